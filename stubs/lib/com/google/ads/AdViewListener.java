@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the old Google ad SDK, which no registry here serves. Ad networks are not rebuilt
+ * here: every request is answered "no ad" through its listener, so the ad container stays hidden.
+ */
+package com.google.ads;
+
+public interface AdViewListener {
+	void onStartFetchAd();
+
+	void onFinishFetchAd();
+
+	void onAdFetchFailure();
+
+	void onClickAd();
+}

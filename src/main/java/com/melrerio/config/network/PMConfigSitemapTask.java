@@ -112,6 +112,13 @@ public class PMConfigSitemapTask extends AsyncTask<Void, Void, Boolean> {
 		ArrayList<String> contentHrefs = new ArrayList<String>();
 		// Remove all remaining sections
 		for (Integer sectionId : sectionsToBeCulled) {
+			Cursor driver = _db.query(_context.getString(R.sqlquery.ConfigDriverContentHrefForSection), new String[] { Integer.toString(sectionId) });
+			if (driver != null) {
+				if (driver.getString(0) != null) {
+					contentHrefs.add(driver.getString(0));
+				}
+				driver.close();
+			}
 			_db.delete("config::section", "_id = ?", new String[] { Integer.toString(sectionId) });
 		}
 		Intent sitemapCulled = new Intent(PMConstants.eventFilters.CONFIG_TO_EDITORIAL_SECTION_CULL);

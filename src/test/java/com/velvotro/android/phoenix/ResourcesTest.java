@@ -25,6 +25,7 @@ import com.github.droidfu.widgets.WebImageView;
 import com.melrerio.config.R;
 import com.melrerio.config.api.PolarConfigEngine;
 import com.melrerio.editorial.api.PolarEditorialEngine;
+import com.velvotro.android.phoenix.twitter.PMTwitterDatabase;
 import com.velvotro.android.phoenix.utility.database.PMDatabaseAdapter;
 import com.velvotro.android.phoenix.views.PMGallery;
 import com.velvotro.android.phoenix.views.PMTabButton;
@@ -118,15 +119,15 @@ public class ResourcesTest {
 		PolarEditorialEngine.initialize(RuntimeEnvironment.getApplication());
 		SQLiteDatabase config = open(PolarConfigEngine.getInstance().getDBAdapter());
 		SQLiteDatabase editorial = open(PolarEditorialEngine.getInstance().getDBAdapter());
+		PMTwitterDatabase.initialize(RuntimeEnvironment.getApplication());
+		PMTwitterDatabase.getInstance().readModels("SELECT 1", null);
+		SQLiteDatabase twitter = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("twitter.db").getPath(), null, 0);
 
 		Map<String, String> statements = statements();
-		assertEquals(35, statements.size());
+		assertEquals(36, statements.size());
 		for (Map.Entry<String, String> statement : statements.entrySet()) {
 			String name = statement.getKey();
-			SQLiteDatabase db = name.startsWith("Config") ? config : name.startsWith("Editorial") ? editorial : null;
-			if (db == null) {
-				continue;
-			}
+			SQLiteDatabase db = name.startsWith("Config") ? config : name.startsWith("Editorial") ? editorial : twitter;
 			if (name.contains("Cascade")) {
 				Cursor trigger = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'trigger' AND name = ?", new String[] { name });
 				assertEquals(name, 1, trigger.getCount());

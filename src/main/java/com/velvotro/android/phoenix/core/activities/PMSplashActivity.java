@@ -114,6 +114,7 @@ public class PMSplashActivity extends PMActivity {
         PMLog.CONFIG_ENVIRONMENT = PMConfigConstants.HOSTNAME;
         PMLog.CONFIG_VERSION = PMConfigConstants.CONFIG_VERSION;
         PolarConfigEngine.getInstance().runtimeSwap(_appContext);
+        PMAppConfig.APP_SHORT_NAME = getSharedPreferences("runtimeStore", 0).getString("appShortname", PMAppConfig.APP_SHORT_NAME);
         
 
         /*

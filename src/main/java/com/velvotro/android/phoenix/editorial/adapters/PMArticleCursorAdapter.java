@@ -107,7 +107,7 @@ public class PMArticleCursorAdapter extends EditorialCursorAdapter {
 			
 		TextView date_text = (TextView)v.findViewById(R.id.article_date);
 			if (date_text != null)
-				date_text.setText(DateFormat.format("EEEEEEEEE, MMMMMMMMM. dd, yyyy", pubDateObj.getDate()));
+				date_text.setText(DateFormat.format("EEEE, MMMM. dd, yyyy", pubDateObj.getDate()));
 			
 		TextView summary_text = (TextView)v.findViewById(R.id.article_summary);
 			if (summary_text != null)

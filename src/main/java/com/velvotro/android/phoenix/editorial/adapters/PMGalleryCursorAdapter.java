@@ -109,7 +109,7 @@ public class PMGalleryCursorAdapter extends EditorialCursorAdapter
 			}
 		TextView date_text = (TextView)v.findViewById(R.id.gallery_date);
 			if (date_text != null)
-				date_text.setText(DateFormat.format("EEEEEEEEE, MMMMMMMMM. dd, yyyy", pubDateObj.getDate()));
+				date_text.setText(DateFormat.format("EEEE, MMMM. dd, yyyy", pubDateObj.getDate()));
 			
 		TextView summary_text = (TextView)v.findViewById(R.id.gallery_summary);
 			if (summary_text != null)

@@ -148,7 +148,7 @@ public class PMVideoCursorAdapter extends EditorialCursorAdapter
   // Four or more E or M letters give the full day and month names. The period after the month is
   // literal text.
   if (date_text != null)
-   date_text.setText(android.text.format.DateFormat.format("EEEEEEEEE, MMMMMMMMM. dd, yyyy", pubDateObj.getDate()));
+   date_text.setText(android.text.format.DateFormat.format("EEEE, MMMM. dd, yyyy", pubDateObj.getDate()));
 
   // Get the image view and set it's data
   WebImageView thumb_image = (WebImageView)view.findViewById(R.id.video_thumb);

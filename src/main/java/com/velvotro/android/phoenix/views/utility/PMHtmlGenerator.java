@@ -116,7 +116,7 @@ public class PMHtmlGenerator
 	{
 		StringBuffer publishTimeDiv = new StringBuffer();
 		publishTimeDiv.insert(0, "<div class=\"date\"><br>");
-		publishTimeDiv.append(DateFormat.format("EEE, MMMMMMMMM. dd, yyyy h:mm:ss a", pubDate.getDate()));
+		publishTimeDiv.append(DateFormat.format("EEE, MMMM. dd, yyyy h:mm:ss a", pubDate.getDate()));
 		publishTimeDiv.append("<br></div>");
 		return publishTimeDiv.toString();
 	}

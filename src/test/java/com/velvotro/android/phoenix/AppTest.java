@@ -1,0 +1,118 @@
+package com.velvotro.android.phoenix;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velvotro.android.phoenix.configuration.PMAppConfig;
+import com.velvotro.android.phoenix.analytics.PMAnalyticsEngine;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Host;
+import standin.StandInServer;
+
+/**
+ * Runs the app against the stand-in servers, and taps and reads its screens as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	// The app's settings that live in static fields come back with each new process.
+	private static final String SHORT_NAME = PMAppConfig.APP_SHORT_NAME;
+
+	@Before
+	public void startServers() throws Exception {
+		PMAppConfig.APP_SHORT_NAME = SHORT_NAME;
+		StandInServer.start();
+	}
+
+	@After
+	public void resetServers() throws Exception {
+		StandInServer.clearOverrides();
+		StandInServer.start();
+	}
+
+	/** The visible text of the screen in front. */
+	static String screen() {
+		return Host.text(Host.current().getWindow().getDecorView());
+	}
+
+	static void assertShows(String text) {
+		if (!screen().contains(text)) {
+			throw new AssertionError("No \"" + text + "\" on screen:\n" + screen());
+		}
+	}
+
+	static void assertNotShown(String text) {
+		if (screen().contains(text)) {
+			throw new AssertionError("\"" + text + "\" on screen:\n" + screen());
+		}
+	}
+
+	/** Taps the visible text, on the nearest view that takes the tap, and follows the app. */
+	static Activity tap(String text) {
+		View view = find(Host.current().getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("No \"" + text + "\" on screen:\n" + screen());
+		}
+		View target = view;
+		while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+			target = (View) target.getParent();
+		}
+		(target.hasOnClickListeners() ? target : view).performClick();
+		return Host.follow();
+	}
+
+	static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A data file of the stand-in servers. */
+	static String data(String path) throws IOException {
+		return new String(Files.readAllBytes(new File(StandInServer.DATA, path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Uploads the app's analytics now, as its alarm does; returns every event uploaded so far. */
+	static List<Map<String, Object>> uploadNow() throws Exception {
+		PMAnalyticsEngine.getInstance().saveAnalytics();
+		PMAnalyticsEngine.getInstance().sendAnalytics();
+		return uploadedEvents();
+	}
+
+	/** The events of every analytics packet the stand-in server took, oldest first. */
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> uploadedEvents() {
+		List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> packet : StandInServer.analytics()) {
+			events.addAll((List<Map<String, Object>>) packet.get("events"));
+		}
+		return events;
+	}
+}

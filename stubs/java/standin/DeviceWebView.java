@@ -1,10 +1,14 @@
 /*
  * Stand-in for the web engine of the device (Robolectric's WebView renders nothing): a page that
- * the app loads by URL counts as loaded, so the WebViewClient hears that it started and finished.
+ * the app loads by URL counts as loaded, so the WebViewClient hears that it started and finished;
+ * the URLs loaded are kept, so that what a page was sent can be read.
  */
 package standin;
 
 import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -12,6 +16,12 @@ import org.robolectric.shadows.ShadowWebView;
 
 @Implements(WebView.class)
 public class DeviceWebView extends ShadowWebView {
+	private final List<String> _loadedUrls = new ArrayList<String>();
+
+	/** Every URL the app loaded, scripts included, oldest first. */
+	public List<String> getLoadedUrls() {
+		return _loadedUrls;
+	}
 
 	@Implementation
 	@Override
@@ -21,6 +31,7 @@ public class DeviceWebView extends ShadowWebView {
 		} else {
 			performSuccessfulPageLoadClientCallbacks();
 		}
+		_loadedUrls.add(url);
 		super.loadUrl(url);
 	}
 }

@@ -13,10 +13,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 public class Host {
@@ -118,7 +121,12 @@ public class Host {
 			}
 		}
 		if (removed && !_stack.isEmpty()) {
-			_stack.get(_stack.size() - 1).restart().resume();
+			ActivityController<? extends Activity> front = _stack.get(_stack.size() - 1);
+			// Robolectric keeps the managed cursors aside; Android requeries them on a restart.
+			for (Cursor cursor : shadowOf(front.get()).getManagedCursors()) {
+				cursor.requery();
+			}
+			front.restart().resume().visible();
 		}
 	}
 
@@ -141,6 +149,21 @@ public class Host {
 				return;
 			}
 		}
+	}
+
+	/** The options menu of the activity, made as the Menu key makes it. */
+	public static Menu optionsMenu(Activity activity) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	/** Turns the device to landscape or back to portrait. */
+	public static Activity rotate(boolean landscape) {
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		_stack.get(_stack.size() - 1).configurationChange();
+		return follow();
 	}
 
 	/** Lets time pass, firing the alarms that fall due in it. */

@@ -1,6 +1,7 @@
 package com.velvotro.android.phoenix;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -92,6 +93,40 @@ public abstract class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** The views of a type in the tree, in screen order. */
+	static List<View> findAll(View view, Class<?> type) {
+		List<View> found = new ArrayList<View>();
+		if (type.isInstance(view)) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** A quick horizontal swipe across the screen, from x to x. */
+	static void swipe(Object target, float fromX, float toX) {
+		long start = android.os.SystemClock.uptimeMillis();
+		float y = 300;
+		dispatch(target, MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int step = 1; step <= 4; step++) {
+			dispatch(target, MotionEvent.obtain(start, start + step * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, y, 0));
+		}
+		dispatch(target, MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, toX, y, 0));
+		Host.follow();
+	}
+
+	private static void dispatch(Object target, MotionEvent event) {
+		if (target instanceof Activity) {
+			((Activity) target).dispatchTouchEvent(event);
+		} else {
+			((View) target).dispatchTouchEvent(event);
+		}
 	}
 
 	/** A data file of the stand-in servers. */

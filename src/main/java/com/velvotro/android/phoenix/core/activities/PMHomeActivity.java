@@ -33,6 +33,7 @@ import com.melrerio.config.api.PolarConfigEngine;
 import com.melrerio.editorial.api.PolarEditorialEngine;
 import com.melrerio.editorial.interfaces.EditorialCallback;
 
+import java.util.HashMap;
 import java.util.Hashtable;
 
 /**
@@ -254,6 +255,8 @@ public class PMHomeActivity
     public void openFromStub(Hashtable<String, String> stubTag)
     {
         String stubType = (String) stubTag.get("stubType");
+        // The screens read the tag as a HashMap
+        HashMap<String, String> viewTag = new HashMap<String, String>(stubTag);
         if (stubType != null)
         {
             // Integer.valueOf throws NumberFormatException for a non-numeric stubType. A number
@@ -265,7 +268,7 @@ public class PMHomeActivity
                     PMLog.v("PMHomeActivity/openFromStub: Launching article view for " + stubTag.get("resourceUrl"));
                     
                     Intent articleIntent = new Intent(this, PMArticleActivity.class);
-                    articleIntent.putExtra("viewTag", stubTag);
+                    articleIntent.putExtra("viewTag", viewTag);
                     startActivity(articleIntent);
                     break;
                 }
@@ -275,7 +278,7 @@ public class PMHomeActivity
                     PMLog.v("PMHomeActivity/openFromStub: Launching video player activity for " + stubTag.get("resourceUrl"));
                     
                     Intent videoIntent = new Intent(this, PMVideoPlayerActivity.class);
-                    videoIntent.putExtra("viewTag", stubTag);
+                    videoIntent.putExtra("viewTag", viewTag);
                     startActivity(videoIntent);
                     break;
                 }
@@ -285,7 +288,7 @@ public class PMHomeActivity
                     PMLog.v("PMHomeActivity/openFromStub: Launching photo gallery activity for " + stubTag.get("resourceUrl"));
                     
                     Intent galleryIntent = new Intent(this, PMPhotoGalleryGridActivity.class);
-                    galleryIntent.putExtra("viewTag", stubTag);
+                    galleryIntent.putExtra("viewTag", viewTag);
                     startActivity(galleryIntent);
                     break;
                 }
@@ -295,7 +298,7 @@ public class PMHomeActivity
                     PMLog.v("PMHomeActivity/openFromStub: Launching twitter view...");
                     
                     Intent twitterIntent = new Intent(this, PMTwitterActivity.class);
-                    twitterIntent.putExtra("viewTag", stubTag);
+                    twitterIntent.putExtra("viewTag", viewTag);
                     startActivity(twitterIntent);
                     break;
                 }

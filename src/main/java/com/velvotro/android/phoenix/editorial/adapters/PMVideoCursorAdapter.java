@@ -169,7 +169,9 @@ public class PMVideoCursorAdapter extends EditorialCursorAdapter
   cellProperties.put("stubType", Integer.toString(2));
   // resourceUrl holds the video's href. The click handler uses it to find the row to mark read.
   cellProperties.put("resourceUrl", href);
-  cellProperties.put("mediaHref", mediaHref);
+  // Hashtable takes no null, and a video without a media URL still opens (to an error)
+  if (mediaHref != null)
+   cellProperties.put("mediaHref", mediaHref);
   cellProperties.put("videoId", videoId);
   cellProperties.put("sectionId", Integer.toString(this._sectionModel.getId()));
   // Uses the driver's content href, the same key as the constructor's count query.

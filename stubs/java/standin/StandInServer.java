@@ -24,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -71,13 +72,17 @@ public class StandInServer {
 		}
 	}
 
-	/** Serves body at host and path in place of the data files until clearOverrides. */
-	public static void override(String host, String path, String body) {
-		_overrides.put(host + path, body);
+	/** Forgets what the servers were told and serves the data files again. */
+	public static synchronized void reset() throws IOException {
+		_overrides.clear();
+		_analytics.clear();
+		_mails.clear();
+		_twitter = new Twitter();
 	}
 
-	public static void clearOverrides() {
-		_overrides.clear();
+	/** Serves body at host and path in place of the data files until reset. */
+	public static void override(String host, String path, String body) {
+		_overrides.put(host + path, body);
 	}
 
 	/** The analytics packets received, oldest first. */
@@ -257,7 +262,8 @@ public class StandInServer {
 			File folder = new File(DATA, "api.twitter.com");
 			_accounts = JSON.readValue(new File(folder, "accounts.json"), Map.class);
 			List<Map<String, Object>> statuses = JSON.readValue(new File(folder, "statuses.json"), List.class);
-			long now = System.currentTimeMillis();
+			// The wall clock, which the app's relative times read too (Robolectric fakes System's).
+			long now = Instant.now().toEpochMilli();
 			for (Map<String, Object> status : statuses) {
 				status.put("created_at", now - ((Number) status.remove("minutesAgo")).longValue() * 60000);
 				_statuses.add(status);
@@ -309,7 +315,7 @@ public class StandInServer {
 				}
 				String text = form.get("status");
 				if (path.startsWith("/1/statuses/retweet/")) {
-					Map<String, Object> original = find(path.replaceAll("\\D", ""));
+					Map<String, Object> original = find(path.replaceAll(".*/retweet/(\\d+)\\.json", "$1"));
 					if (original == null) {
 						error(exchange, 404, "No such status");
 						return;
@@ -327,7 +333,7 @@ public class StandInServer {
 				}
 				Map<String, Object> status = new LinkedHashMap<String, Object>();
 				status.put("id", Long.toString(_nextId++));
-				status.put("created_at", System.currentTimeMillis());
+				status.put("created_at", Instant.now().toEpochMilli());
 				status.put("screen_name", user);
 				status.put("text", text);
 				if (form.containsKey("in_reply_to_status_id")) {

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,12 +37,7 @@ public abstract class AppTest {
 	public void startServers() throws Exception {
 		PMAppConfig.APP_SHORT_NAME = SHORT_NAME;
 		StandInServer.start();
-	}
-
-	@After
-	public void resetServers() throws Exception {
-		StandInServer.clearOverrides();
-		StandInServer.start();
+		StandInServer.reset();
 	}
 
 	/** The visible text of the screen in front. */

@@ -157,6 +157,7 @@ public class PMTwitterDialog {
 				
 				String editedStatus = comment.getText().toString();
 				PMLog.v("PMTwitterDialog: Sending status: " + editedStatus + "; size: " + editedStatus.length());
+				twCmd.setStatus(editedStatus);
 				
 				boolean saveTokens = saveLogin.isChecked();
 				boolean resultIsOK = twCmd.execute(context, saveTokens);

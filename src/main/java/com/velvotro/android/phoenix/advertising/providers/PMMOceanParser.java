@@ -122,8 +122,8 @@ public class PMMOceanParser extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String name, String qName)
 			throws SAXException {
-		if (_elementList.containsKey(name)) {
-			switch (_elementList.get(name)) {
+		if (_elementList.containsKey(qName)) {
+			switch (_elementList.get(qName)) {
 			case ELEMENT_CLICK_URL:
 				_output.put("website", _characters.toString());
 				break;

@@ -13,6 +13,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,11 +50,14 @@ public class Host {
 
 	/**
 	 * Starts the app from its launcher icon and follows it until it settles; returns the activity
-	 * in front. The config server is the one the app's server URL setting names.
+	 * in front. Until the app's server URL setting names a config server, it names the stand-in.
 	 */
 	public static Activity launch() {
 		_stack.clear();
-		app().getSharedPreferences("runtimeStore", Context.MODE_PRIVATE).edit().putString("configHostname", CONFIG_SERVER).commit();
+		SharedPreferences settings = app().getSharedPreferences("runtimeStore", Context.MODE_PRIVATE);
+		if (!settings.contains("configHostname")) {
+			settings.edit().putString("configHostname", CONFIG_SERVER).commit();
+		}
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		start(launcher);
 		return follow();

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -105,14 +106,30 @@ public abstract class AppTest {
 
 	/** A quick horizontal swipe across the screen, from x to x. */
 	static void swipe(Object target, float fromX, float toX) {
+		swipe(target, fromX, 300, toX, 300);
+	}
+
+	/** A quick swipe across the screen, from one point to another. */
+	static void swipe(Object target, float fromX, float fromY, float toX, float toY) {
 		long start = android.os.SystemClock.uptimeMillis();
-		float y = 300;
-		dispatch(target, MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		dispatch(target, MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
 		for (int step = 1; step <= 4; step++) {
-			dispatch(target, MotionEvent.obtain(start, start + step * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, y, 0));
+			dispatch(target, MotionEvent.obtain(start, start + step * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, fromY + (toY - fromY) * step / 4, 0));
 		}
-		dispatch(target, MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, toX, y, 0));
+		dispatch(target, MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, toX, toY, 0));
 		Host.follow();
+	}
+
+	/** Waits, letting the app run, until the condition holds. */
+	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("Waited in vain");
+			}
+			Host.settle();
+			Thread.sleep(20);
+		}
 	}
 
 	private static void dispatch(Object target, MotionEvent event) {

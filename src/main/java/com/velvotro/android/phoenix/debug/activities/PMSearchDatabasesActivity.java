@@ -11,11 +11,16 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
+import com.velvotro.android.phoenix.utility.database.PMDatabaseAdapter;
 import com.melrerio.config.R;
+import com.melrerio.config.api.PolarConfigEngine;
 import com.melrerio.config.database.PMConfigDBConfig;
+import com.melrerio.editorial.api.PolarEditorialEngine;
 import com.melrerio.editorial.database.PMEditorialDBConfig;
 
 import java.util.ArrayList;
+
+import org.json.JSONArray;
 
 /**
  * @file PMSearchDatabasesActivity.java
@@ -27,6 +32,7 @@ public class PMSearchDatabasesActivity extends Activity {
 	
 	private WebView _jsonViewer = null;
 	private String _databaseSelection = "";
+	private String _tableSelection = "";
 	private Context _context = null;
     /**
      * The order here sets the spinner order, and these labels must match the strings compared in
@@ -68,7 +74,10 @@ public class PMSearchDatabasesActivity extends Activity {
     {
         protected String doInBackground(Void... voids) 
         {
-            String jsonFile = "";
+            PMDatabaseAdapter db = _databaseSelection.equals("Config")
+                    ? PolarConfigEngine.getInstance().getDBAdapter() : PolarEditorialEngine.getInstance().getDBAdapter();
+            JSONArray rows = db.getJSONFromTable(_tableSelection);
+            String jsonFile = rows == null ? "" : rows.toString();
             return jsonFile;
 
         }
@@ -149,6 +158,7 @@ public class PMSearchDatabasesActivity extends Activity {
     {
         public void onItemSelected(AdapterView<?> parent, View v, int pos, long row) 
         {	
+        	_tableSelection = parent.getItemAtPosition(pos).toString();
         }
 
         public void onNothingSelected(AdapterView<?> adapterView) 

@@ -193,9 +193,13 @@ public class PMDatabaseAdapter {
         return _dbConfig;
     }
 
-    private JSONArray getJSONFromTable(String table)
+    /**
+     * The rows of the table as JSON objects, or null when it has none.
+     */
+    public JSONArray getJSONFromTable(String table)
     {
-        return null;
+        Cursor rows = query("SELECT * FROM '" + table + "'", null);
+        return rows == null ? null : cursorToJSON(rows);
     }
 
     public JSONObject toJSON()

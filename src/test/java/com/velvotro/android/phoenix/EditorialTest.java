@@ -38,6 +38,12 @@ public class EditorialTest extends AppTest {
 		return (WebView) findAll(Host.current().getWindow().getDecorView(), WebView.class).get(0);
 	}
 
+	/** Landscape hides the branding bar of the screen in front, portrait shows it again. */
+	private static void assertTheBrandingBarFollowsTheOrientation() {
+		assertEquals(View.GONE, Host.rotate(true).findViewById(R.id.imagebar).getVisibility());
+		assertEquals(View.VISIBLE, Host.rotate(false).findViewById(R.id.imagebar).getVisibility());
+	}
+
 	private static List<String> scriptsSent(WebView view) {
 		return ((DeviceWebView) Shadow.extract(view)).getLoadedUrls();
 	}
@@ -58,10 +64,7 @@ public class EditorialTest extends AppTest {
 		assertTrue(scripts, scripts.contains("Reporting by Anna Hale."));
 		assertTrue(scripts, scripts.contains("getElementById(\"primaryImage\").innerHTML = \"<div class=\\\"imagefield\\\"><br><img src=\\\"http:\\/\\/images.vendor.example\\/photos\\/bridge.png?w="));
 
-		Host.rotate(true);
-		assertEquals(View.GONE, Host.current().findViewById(R.id.imagebar).getVisibility());
-		Host.rotate(false);
-		assertEquals(View.VISIBLE, Host.current().findViewById(R.id.imagebar).getVisibility());
+		assertTheBrandingBarFollowsTheOrientation();
 
 		// Back in the list its title has the colour of what was read.
 		Host.back();
@@ -140,10 +143,7 @@ public class EditorialTest extends AppTest {
 		assertTrue(player instanceof PMVideoPlayerActivity);
 		VideoView video = (VideoView) player.findViewById(R.id.video_player);
 		assertEquals("http://editorial.example/media/v1.mp4", shadowOf(video).getVideoURIString());
-		Host.rotate(true);
-		assertEquals(View.GONE, player.findViewById(R.id.imagebar).getVisibility());
-		Host.rotate(false);
-		assertEquals(View.VISIBLE, player.findViewById(R.id.imagebar).getVisibility());
+		assertTheBrandingBarFollowsTheOrientation();
 
 		Host.back();
 		tap("2 more");
@@ -160,9 +160,7 @@ public class EditorialTest extends AppTest {
 		assertTrue(grid instanceof PMPhotoGalleryGridActivity);
 		GridView photos = (GridView) grid.findViewById(R.id.gridview);
 		assertEquals(3, photos.getCount());
-		Host.rotate(true);
-		assertEquals(View.GONE, grid.findViewById(R.id.imagebar).getVisibility());
-		Host.rotate(false);
+		assertTheBrandingBarFollowsTheOrientation();
 
 		photos.performItemClick(photos.getChildAt(1), 1, 0);
 		Activity slider = Host.follow();
@@ -181,10 +179,7 @@ public class EditorialTest extends AppTest {
 		gallery.performItemClick(gallery.getSelectedView(), 2, 0);
 		assertEquals(View.VISIBLE, caption.getVisibility());
 
-		Host.rotate(true);
-		assertEquals(View.GONE, slider.findViewById(R.id.imagebar).getVisibility());
-		Host.rotate(false);
-		assertEquals(View.VISIBLE, slider.findViewById(R.id.imagebar).getVisibility());
+		assertTheBrandingBarFollowsTheOrientation();
 	}
 
 	@Test

@@ -79,6 +79,7 @@ public class DebugMenuTest extends AppTest {
 		assertTrue(logs instanceof PMViewLogsActivity);
 		String page = shadowOf((WebView) logs.findViewById(R.id.log_webview)).getLastLoadData().data;
 		assertTrue(page, page.contains("<div class=\"header\">SHORTNAME: mlancasternews</div>"));
+		assertTrue(page, page.contains("PMSplashActivity/OnSitemapDownloaded: Sitemap downloaded successful!</div>"));
 	}
 
 	@Test

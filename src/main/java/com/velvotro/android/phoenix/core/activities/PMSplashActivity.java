@@ -103,6 +103,7 @@ public class PMSplashActivity extends PMActivity {
 
         // Set logging environment
         PMLog.LOGGING_ENABLED = true;
+        PMLog.DEVICE_LOGGING_ENABLED = true;
 
         // Initialize databases
         PolarConfigEngine.initialize(_appContext);

@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,14 +174,14 @@ public class Host {
 	/** Lets time pass, firing the alarms that fall due in it. */
 	public static void waitFor(Duration time) {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-		long end = android.os.SystemClock.elapsedRealtime() + time.toMillis();
+		long end = SystemClock.elapsedRealtime() + time.toMillis();
 		ShadowAlarmManager.ScheduledAlarm alarm;
 		while ((alarm = alarms.peekNextScheduledAlarm()) != null && alarm.getTriggerAtMs() <= end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, alarm.getTriggerAtMs() - android.os.SystemClock.elapsedRealtime())));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, alarm.getTriggerAtMs() - SystemClock.elapsedRealtime())));
 			alarms.fireAlarm(alarm);
 			settle();
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, end - android.os.SystemClock.elapsedRealtime())));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.elapsedRealtime())));
 		settle();
 	}
 

@@ -67,7 +67,7 @@ public class HomeTest extends AppTest {
 		tap("Photos");
 		assertShows("Christmas market in pictures");
 		tap("Weather");
-		assertEquals("http://editorial.example/pages/weather.html", shadowOf(findWebView()).getLastLoadedUrl());
+		assertEquals("http://editorial.example/pages/weather.html", shadowOf((WebView) findAll(Host.current().getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl());
 
 		// A "tabs" container shows its sections as sub-tabs, the first one open.
 		tap("Sports");
@@ -85,25 +85,6 @@ public class HomeTest extends AppTest {
 		for (int section : new int[] { 1, 2, 3, 5, 6 }) {
 			assertTrue(events.contains("type=root, sectionID=" + section + ","));
 		}
-	}
-
-	private static WebView findWebView() {
-		return findWebView(Host.current().getWindow().getDecorView());
-	}
-
-	private static WebView findWebView(android.view.View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

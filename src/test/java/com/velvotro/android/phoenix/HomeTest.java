@@ -200,6 +200,15 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void aFirstLaunchWithTheServersDownStaysOnTheSplashScreen() throws Exception {
+		StandInServer.stop();
+		assertTrue(Host.launch() instanceof PMSplashActivity);
+
+		StandInServer.start();
+		assertTrue(Host.launch() instanceof PMHomeActivity);
+	}
+
+	@Test
 	public void withTheServersDownAnInstallWithStoredSectionsStillOpensHome() {
 		Host.launch();
 		StandInServer.stop();

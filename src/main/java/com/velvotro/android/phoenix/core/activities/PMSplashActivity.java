@@ -207,7 +207,7 @@ public class PMSplashActivity extends PMActivity {
                 if (_appIsAlive.get() && versionResult){
                     // With no root sections cached, the splash screen stays up and nothing further
                     // is scheduled from here.
-                    if (PMSectionCache.getInstance().getRootSections() == null){
+                    if (PMSectionCache.getInstance().getRootSections().isEmpty()){
                         // Do nothing
                     } else{
                         // Intent to switch views, and transition to next activity

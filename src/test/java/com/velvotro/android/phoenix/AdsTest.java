@@ -2,6 +2,7 @@ package com.velvotro.android.phoenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.github.droidfu.widgets.WebImageView;
+import com.google.ads.GoogleAdView;
 import com.melrerio.config.R;
 import com.velvotro.android.phoenix.advertising.PMAdContainer;
 
@@ -54,23 +56,35 @@ public class AdsTest extends AppTest {
 	@Test
 	public void refreshFetchesTheAdsAgain() {
 		Activity home = Host.launch();
-		StandInServer.override("ads.mocean.mobi", "/ad", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><mojiva><ad id=\"9\" type=\"image\">"
-				+ "<url><![CDATA[http://www.lunecafe.example/]]></url><img><![CDATA[http://images.vendor.example/ads/bakery.png]]></img></ad></mojiva>");
+		// The article screen builds ad boxes of its own; Home's keep to Home's.
+		tap("New footbridge opens over the Lune");
+		Host.back();
+		StandInServer.override("ads.mocean.mobi", "/ad", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<mojiva>\n <ad id=\"9\" type=\"image\">\n"
+				+ "  <url><![CDATA[http://www.lunecafe.example/]]></url>\n  <img><![CDATA[http://images.vendor.example/photos/river.png]]></img>\n </ad>\n</mojiva>");
 
 		shadowOf(home).clickMenuItem(R.id.menuitem_refresh);
 		Host.follow();
-		findAll(home.getWindow().getDecorView(), PMAdContainer.class).get(0).performClick();
+		assertEquals("http://images.vendor.example/photos/river.png", ads(home).get(0));
+		View topBox = findAll(home.getWindow().getDecorView(), PMAdContainer.class).get(0);
+		assertSame(topBox.getContext(), findAll(topBox, WebImageView.class).get(0).getContext());
+		topBox.performClick();
 		Host.follow();
 		assertEquals("http://www.lunecafe.example/", Host.external().get(0).getDataString());
 	}
 
 	@Test
-	public void aZoneWithoutAnAdAndTheGoogleDriverLeaveNoBox() {
+	public void aZoneWithoutAnAdAndTheGoogleDriversLeaveNoBox() {
 		Host.launch();
 		tap("Video");
 		assertEquals("[]", ads(Host.current()).toString());
 		tap("Photos");
 		assertEquals("[]", ads(Host.current()).toString());
+		// Photos has an AdMob box on top and a DoubleClick one below; a refresh replaces the latter's view.
+		for (int refresh = 0; refresh < 2; refresh++) {
+			shadowOf(Host.current()).clickMenuItem(R.id.menuitem_refresh);
+			Host.follow();
+		}
+		assertEquals(1, findAll(Host.current().getWindow().getDecorView(), GoogleAdView.class).size());
 	}
 
 	@Test

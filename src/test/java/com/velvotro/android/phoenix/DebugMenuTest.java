@@ -169,11 +169,17 @@ public class DebugMenuTest extends AppTest {
 
 	@Test
 	public void forceUploadDeliversTheQueuedEvents() throws Exception {
+		long start = System.currentTimeMillis() / 1000;
 		Activity home = Host.launch();
 		waitUntil(() -> uploadedEvents().toString().contains("appActivation"));
 		tap("Video");
 		choose(debugMenu(home), 5);
 		waitUntil(() -> uploadedEvents().toString().contains("type=root, sectionID=1"));
+		// Each event carries the second it happened in.
+		for (Map<String, Object> event : uploadedEvents()) {
+			long timestamp = Long.parseLong(event.get("timestamp").toString());
+			assertTrue(event.toString(), start <= timestamp && timestamp <= System.currentTimeMillis() / 1000);
+		}
 	}
 
 	@Test

@@ -41,10 +41,9 @@ public class PMAdContainer extends LinearLayout implements View.OnClickListener 
 	private WebImageView _imageView;
 	private String _adUrl;
 	/**
-	 * Static, so every container uses the activity of the most recently constructed one for new
-	 * views and startActivity.
+	 * The activity this container was built with, used for new views and startActivity.
 	 */
-	private static PMActivity _activity;
+	private PMActivity _activity;
 	private boolean _loaded = false;
 
 	/**
@@ -133,6 +132,9 @@ public class PMAdContainer extends LinearLayout implements View.OnClickListener 
 			//Google ads via Dart doubleclick
 			else if (_adDriver.getType().equals("DartAdDriver")) {
 				
+				// Old ad views are cleared first, as on the AdMob path below.
+				this.removeAllViews();
+
 				final GoogleAdView adView;
 				adView = new GoogleAdView(_activity);
 				adView.setVisibility(View.GONE);

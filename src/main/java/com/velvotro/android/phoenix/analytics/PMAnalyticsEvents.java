@@ -23,7 +23,7 @@ public class PMAnalyticsEvents {
 		JSONObject navEndJSON = new JSONObject();		
 		
 		try {
-			navEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000)));
+			navEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
 			navEndJSON.put("event", "pageView");
 			// timeSpent is whole seconds, truncated by integer division and sent as a string. A
 			// start 2,999 ms before endTime gives "2". A startTime later than endTime gives a
@@ -47,7 +47,7 @@ public class PMAnalyticsEvents {
 		JSONObject appOpenJSON = new JSONObject();		
 		
 		try {
-			appOpenJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000)));
+			appOpenJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000.0)));
 			appOpenJSON.put("event", "appOpen");
 			appOpenJSON.put("component", "core");
 		} catch (JSONException jsonEx) {
@@ -66,7 +66,7 @@ public class PMAnalyticsEvents {
 		JSONObject navEndJSON = new JSONObject();		
 		
 		try {
-			navEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000)));
+			navEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
 			navEndJSON.put("event", "appClose");
 			navEndJSON.put("timeSpent", String.valueOf((endTime-startTime)/1000));
 			navEndJSON.put("component", "core");
@@ -86,7 +86,7 @@ public class PMAnalyticsEvents {
 		JSONObject sendAppToFriendJSON = new JSONObject();		
 		
 		try {
-			sendAppToFriendJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000)));
+			sendAppToFriendJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000.0)));
 			sendAppToFriendJSON.put("event", "appInteraction");
 			sendAppToFriendJSON.put("type", "sendAppToFriend");
 			sendAppToFriendJSON.put("action", "click");
@@ -104,7 +104,7 @@ public class PMAnalyticsEvents {
 		JSONObject sendAppFeedbackJSON = new JSONObject();		
 		
 		try {
-			sendAppFeedbackJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000)));
+			sendAppFeedbackJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000.0)));
 			sendAppFeedbackJSON.put("event", "appInteraction");
 			sendAppFeedbackJSON.put("type", "sendAppFeedback");
 			sendAppFeedbackJSON.put("action", "click");
@@ -122,7 +122,7 @@ public class PMAnalyticsEvents {
 		JSONObject appForegroundJSON = new JSONObject();		
 		
 		try {
-			appForegroundJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000)));
+			appForegroundJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000.0)));
 			appForegroundJSON.put("event", "appForeground");
 			appForegroundJSON.put("component", "core");
 		} catch (JSONException jsonEx) {
@@ -141,7 +141,7 @@ public class PMAnalyticsEvents {
 		JSONObject appBackgroundJSON = new JSONObject();		
 		
 		try {
-			appBackgroundJSON.put("timestamp", String.valueOf(Math.round(endTime/1000)));
+			appBackgroundJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
 			appBackgroundJSON.put("event", "appBackground");
 			appBackgroundJSON.put("timeSpent", String.valueOf((endTime-startTime)/1000));
 			appBackgroundJSON.put("component", "core");
@@ -162,7 +162,7 @@ public class PMAnalyticsEvents {
 		JSONObject adInteractionJSON = new JSONObject();		
 		
 		try {
-			adInteractionJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000)));
+			adInteractionJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000.0)));
 			adInteractionJSON.put("event", "adInteraction");
 			adInteractionJSON.put("type", "click");
 			adInteractionJSON.put("adID", adId);
@@ -185,7 +185,7 @@ public class PMAnalyticsEvents {
 		JSONObject adInteractionJSON = new JSONObject();		
 		
 		try {
-			adInteractionJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000)));
+			adInteractionJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000.0)));
 			adInteractionJSON.put("event", "adImpression");
 			adInteractionJSON.put("adID", adId);
 			adInteractionJSON.put("adType", adType);
@@ -207,7 +207,7 @@ public class PMAnalyticsEvents {
 		JSONObject articleViewEventJSON = new JSONObject();		
 		
 		try {
-			articleViewEventJSON.put("timestamp", String.valueOf(Math.round(endTime/1000)));
+			articleViewEventJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
 			articleViewEventJSON.put("event", "pageView");
 			articleViewEventJSON.put("timeSpent", String.valueOf((endTime-startTime)/1000));
 			articleViewEventJSON.put("type", "article");
@@ -232,7 +232,7 @@ public class PMAnalyticsEvents {
 		JSONObject visitUrlEventJSON = new JSONObject();		
 		
 		try {
-			visitUrlEventJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000)));
+			visitUrlEventJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000.0)));
 			visitUrlEventJSON.put("event", "articleInteraction");
 			visitUrlEventJSON.put("type", "visitURL");
 			visitUrlEventJSON.put("articleStubID", articleStubID);
@@ -254,7 +254,7 @@ public class PMAnalyticsEvents {
 		JSONObject galleryViewEventJSON = new JSONObject();		
 		
 		try {
-			galleryViewEventJSON.put("timestamp", String.valueOf(Math.round(endTime/1000)));
+			galleryViewEventJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
 			galleryViewEventJSON.put("event", "pageView");
 			galleryViewEventJSON.put("timeSpent", String.valueOf((endTime-startTime)/1000));
 			galleryViewEventJSON.put("type", "galleryIndex");
@@ -273,7 +273,7 @@ public class PMAnalyticsEvents {
 		JSONObject galleryViewEventJSON = new JSONObject();		
 		
 		try {
-			galleryViewEventJSON.put("timestamp", String.valueOf(Math.round(endTime/1000)));
+			galleryViewEventJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
 			galleryViewEventJSON.put("event", "pageView");
 			galleryViewEventJSON.put("timeSpent", String.valueOf((endTime-startTime)/1000));
 			galleryViewEventJSON.put("type", "galleryImage");
@@ -298,7 +298,7 @@ public class PMAnalyticsEvents {
 		JSONObject galleryViewEventJSON = new JSONObject();		
 		
 		try {
-			galleryViewEventJSON.put("timestamp", String.valueOf(Math.round(endTime/1000)));
+			galleryViewEventJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
 			galleryViewEventJSON.put("event", "pageView");
 			galleryViewEventJSON.put("timeSpent", videoTime);
 			galleryViewEventJSON.put("type", "video");
@@ -320,7 +320,7 @@ public class PMAnalyticsEvents {
 		JSONObject galleryViewEventJSON = new JSONObject();		
 		
 		try {
-			galleryViewEventJSON.put("timestamp", String.valueOf(Math.round(endTime/1000)));
+			galleryViewEventJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
 			galleryViewEventJSON.put("event", "pageView");
 			galleryViewEventJSON.put("timeSpent", String.valueOf((endTime-startTime)/1000));
 			galleryViewEventJSON.put("type", "tweet");
@@ -343,7 +343,7 @@ public class PMAnalyticsEvents {
 		JSONObject aboutEndJSON = new JSONObject();		
 		
 		try {
-			aboutEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000)));
+			aboutEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
 			aboutEndJSON.put("event", "appInteraction");
 			aboutEndJSON.put("timeSpent", String.valueOf((endTime-startTime)/1000));
 			aboutEndJSON.put("type", "about");			
@@ -364,7 +364,7 @@ public class PMAnalyticsEvents {
 		JSONObject aboutEndJSON = new JSONObject();		
 		
 		try {
-			aboutEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000)));
+			aboutEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
 			aboutEndJSON.put("event", "appInteraction");
 			aboutEndJSON.put("action", action);
 			aboutEndJSON.put("type", "rateApp");
@@ -386,7 +386,7 @@ public class PMAnalyticsEvents {
         JSONObject aboutEndJSON = new JSONObject();     
         
         try {
-            aboutEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000)));
+            aboutEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
             aboutEndJSON.put("event", "articleInteraction");
             aboutEndJSON.put("action", newOrientation);
             aboutEndJSON.put("type", "changeOrientation");
@@ -405,7 +405,7 @@ public class PMAnalyticsEvents {
         JSONObject aboutEndJSON = new JSONObject();     
         
         try {
-            aboutEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000)));
+            aboutEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
             aboutEndJSON.put("event", "galleryInteraction");
             aboutEndJSON.put("action", newOrientation);
             aboutEndJSON.put("type", "changeOrientation");
@@ -423,7 +423,7 @@ public class PMAnalyticsEvents {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("timestamp", String.valueOf(Math.round(endTime/1000)));
+            jsonObject.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
             jsonObject.put("event", "pageView");
             jsonObject.put("timeSpent", String.valueOf((endTime-startTime)/1000));
             jsonObject.put("type", "galleryIndex");
@@ -446,7 +446,7 @@ public class PMAnalyticsEvents {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("timestamp", String.valueOf(Math.round(timestamp/1000)));
+            jsonObject.put("timestamp", String.valueOf(Math.round(timestamp/1000.0)));
             jsonObject.put("event", "galleryInteraction");
             jsonObject.put("action", action);
             jsonObject.put("type", "navigate");

@@ -22,7 +22,8 @@ public class PMAnalyticsUploadReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		
 		// onReceive returns at once. The upload and the rescheduling both happen on this worker
-		// thread.
+		// thread, and the broadcast is kept pending until they are done.
+		final PendingResult pendingResult = goAsync();
 		Thread uploadThread = new Thread() {
 			@Override
 			public void run() {
@@ -45,6 +46,7 @@ public class PMAnalyticsUploadReceiver extends BroadcastReceiver {
 					// later and wakes the device if needed.
 					pi = PendingIntent.getBroadcast(context, 0, i, 0);
 					mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + ANALYTICS_THREAD_WAIT, pi);	
+					pendingResult.finish();
 				}
 			}
 		};		

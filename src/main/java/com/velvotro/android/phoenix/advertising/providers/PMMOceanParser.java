@@ -110,6 +110,8 @@ public class PMMOceanParser extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String name,
 			String qName, Attributes atts) throws SAXException {
+		// Text before the element, such as indentation, is not part of its value
+		_characters.setLength(0);
 	}
 
 	//this is triggered by characters inside the current tag

@@ -38,6 +38,7 @@ public class PMMOceanProvider {
 	
 	private Map<String, String> downloadMOcean(String url) {
 		Map<String, String> result;
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		
 		try {
             String userAgent = PMAppInfo.getInstance().getUserAgentString();
@@ -46,7 +47,6 @@ public class PMMOceanProvider {
             String fullUrl = url + URLEncoder.encode(userAgent);
 
 			HttpPost httpost = new HttpPost(fullUrl);
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 
 			HttpResponse response = httpclient.execute(httpost);
 			HttpEntity entity = response.getEntity();
@@ -62,6 +62,10 @@ public class PMMOceanProvider {
 			// Null only for network or HTTP errors. Parse errors instead give a map that may be
 			// empty.
 			result = null;
+		}
+		finally {
+			// Closes the connection, and with it the response stream
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return result;

@@ -160,13 +160,14 @@ public class PMNetworkUtils {
 
 		String currentHTTPreq = url;
 
+		// Added once: the same request object goes out again on each redirect.
+		addPolarHeaders(httpget);
+
 		while (redirect && numOfRedirects < 3) {
 			PMLog.v("PMNetworkUtils/networkGet: HTTP GET -> " + url);
 			redirect = false;
 
 			httpclient = new DefaultHttpClient();
-
-			addPolarHeaders(httpget);
 
 			// Execute HTTP GET Request
 			res = httpclient.execute(httpget);
@@ -181,7 +182,8 @@ public class PMNetworkUtils {
 					throw new Exception("Failed to download content @ " + url);
 				} else {
 					// The same request object is reused, so the headers set by the caller stay on
-					// it. Only the URI changes.
+					// it. Only the URI changes. The old client and its connection are let go.
+					httpclient.getConnectionManager().shutdown();
 					httpget.setURI(new URI(currentHTTPreq));
 					numOfRedirects++;
 					redirect = true;

@@ -15,6 +15,7 @@ import com.melrerio.editorial.tasks.PMEditorialSectionTask;
 import com.melrerio.editorial.tasks.PMEditorialVideoTask;
 
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -42,7 +43,7 @@ public class PolarEditorialEngine {
 	private PMDatabaseAdapter _editorialDB = null;
 	
 	/* PL */
-	private Hashtable<String,AsyncTask<Void, Void, Boolean>> _runningTasks = new Hashtable<String,AsyncTask<Void, Void, Boolean>>();
+	private Hashtable<AsyncTask<Void, Void, Boolean>,String> _runningTasks = new Hashtable<AsyncTask<Void, Void, Boolean>,String>();
 		
 	/* PL */
 	PolarEditorialEngine(Context context) {
@@ -78,10 +79,9 @@ public class PolarEditorialEngine {
 	public void getEditorialSection(String resourceURL, EditorialCallback callback) {
 		PMEditorialSectionTask task = new PMEditorialSectionTask();
 		task.execute(_context, resourceURL, callback);
-		// Tasks are keyed by hostname plus resource path; a second request for the same path
-		// replaces the earlier entry, so cancelRunningTasks only reaches the newest task for each
-		// path.
-		_runningTasks.put("http://editorial.example" + resourceURL, task);
+		// Each task is kept with its hostname plus resource path, so cancelRunningTasks reaches
+		// every request, two for the same path included.
+		addRunningTask(task, "http://editorial.example" + resourceURL);
 	}
 	
 	/* PU */
@@ -90,30 +90,40 @@ public class PolarEditorialEngine {
 		// The task receives the full URL, built from the same hostname literal as
 		// PMEditorialConstants.HOSTNAME.
 		task.execute(_context, "http://editorial.example" + resourceURL, callback);
-		_runningTasks.put("http://editorial.example" + resourceURL, task);
+		addRunningTask(task, "http://editorial.example" + resourceURL);
 	}
 		
 	/* PU */
 	public void getVideo(String resourceURL, EditorialCallback callback) {
 		PMEditorialVideoTask task = new PMEditorialVideoTask();
 		task.execute(_context, "http://editorial.example" + resourceURL, callback);
-		_runningTasks.put("http://editorial.example" + resourceURL, task);
+		addRunningTask(task, "http://editorial.example" + resourceURL);
 	}
 	
 	/* PU */
 	public void getGallery(String resourceURL, EditorialCallback callback) {
 		PMEditorialGalleryTask task = new PMEditorialGalleryTask();
 		task.execute(_context, "http://editorial.example" + resourceURL, callback);
-		_runningTasks.put("http://editorial.example" + resourceURL, task);
+		addRunningTask(task, "http://editorial.example" + resourceURL);
+	}
+	
+	/* PL */
+	private void addRunningTask(AsyncTask<Void, Void, Boolean> task, String url) {
+		// Finished tasks are dropped first, so the map keeps only tasks that may still call back.
+		Iterator<AsyncTask<Void, Void, Boolean>> it = _runningTasks.keySet().iterator();
+		while(it.hasNext()) {
+			if(it.next().getStatus() == AsyncTask.Status.FINISHED)
+				it.remove();
+		}
+		_runningTasks.put(task, url);
 	}
 	
 	/* PU */
 	public void cancelRunningTasks() {
 		// Only tasks whose status is RUNNING are cancelled; pending and finished tasks are
-		// skipped, and no entry is ever removed from the map.
-		Set<String> keys = _runningTasks.keySet();
-		for(String key : keys) {
-			AsyncTask<Void,Void,Boolean> task = _runningTasks.get(key);
+		// skipped. Finished ones leave the map when the next request is added.
+		Set<AsyncTask<Void, Void, Boolean>> tasks = _runningTasks.keySet();
+		for(AsyncTask<Void,Void,Boolean> task : tasks) {
 			if(task.getStatus() == AsyncTask.Status.RUNNING)
 				task.cancel(true);
 		}

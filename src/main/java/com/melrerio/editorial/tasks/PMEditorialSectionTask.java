@@ -70,8 +70,8 @@ public class PMEditorialSectionTask extends AsyncTask<Void, Void, Boolean>
 				
 				EditorialItem contentObject = null;
 				
-				// Map the content type name to its type code
-				switch (PMEditorialConstants.contentTypes.get(contentType))
+				// Map the content type name to its type code; an unknown name takes the default branch
+				switch (PMEditorialConstants.contentTypes.containsKey(contentType) ? PMEditorialConstants.contentTypes.get(contentType) : 0)
 				{
 					case 1:
 						contentObject = new PMEditorialArticleItem();

@@ -16,8 +16,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.melrerio.config.R;
+import com.melrerio.config.api.PolarConfigEngine;
 import com.melrerio.config.configuration.PMConfigConstants;
 import com.velvotro.android.phoenix.core.activities.PMAboutActivity;
+import com.velvotro.android.phoenix.core.activities.PMHomeActivity;
 import com.velvotro.android.phoenix.debug.activities.PMDebugActivity;
 import com.velvotro.android.phoenix.debug.activities.PMSearchDatabasesActivity;
 import com.velvotro.android.phoenix.debug.activities.PMViewLogsActivity;
@@ -137,6 +139,13 @@ public class DebugMenuTest extends AppTest {
 	public void aNewShortnameIsUsedFromTheNextLaunchOn() {
 		choose(debugMenu(), 4);
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		// An empty shortname changes nothing, and the dialog stays open.
+		String uid = PolarConfigEngine.getInstance().getUID();
+		dialog.findViewById(R.id.okay_button).performClick();
+		Host.follow();
+		assertTrue(dialog.isShowing());
+		assertEquals(uid, PolarConfigEngine.getInstance().getUID());
+
 		((EditText) dialog.findViewById(R.id.shortname)).setText("mlancasterlinear");
 		dialog.findViewById(R.id.okay_button).performClick();
 		Host.follow();
@@ -172,9 +181,20 @@ public class DebugMenuTest extends AppTest {
 		long start = System.currentTimeMillis() / 1000;
 		Activity home = Host.launch();
 		waitUntil(() -> uploadedEvents().toString().contains("appActivation"));
+		// A minute on News, an article, then Video: the minute is logged once, when the article opens.
+		PMHomeActivity._analyticsStartTime -= 60000;
+		tap("New footbridge opens over the Lune");
+		Host.back();
 		tap("Video");
 		choose(debugMenu(home), 5);
 		waitUntil(() -> uploadedEvents().toString().contains("type=root, sectionID=1"));
+		int timeOnNews = 0;
+		for (Map<String, Object> event : uploadedEvents()) {
+			if ("root".equals(event.get("type")) && Integer.valueOf(1).equals(event.get("sectionID"))) {
+				timeOnNews += Integer.parseInt((String) event.get("timeSpent"));
+			}
+		}
+		assertTrue("" + timeOnNews, timeOnNews >= 60 && timeOnNews < 70);
 		// Each event carries the second it happened in.
 		for (Map<String, Object> event : uploadedEvents()) {
 			long timestamp = Long.parseLong(event.get("timestamp").toString());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
@@ -28,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.DeviceWebView;
 import standin.Host;
@@ -145,7 +147,11 @@ public class EditorialTest extends AppTest {
 		assertEquals("http://editorial.example/media/v1.mp4", shadowOf(video).getVideoURIString());
 		assertTheBrandingBarFollowsTheOrientation();
 
+		// Leaving before the video is ready takes its loading dialog away too.
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
 		Host.back();
+		assertFalse(loading.isShowing());
 		tap("2 more");
 		tap("Town hall meeting (coming soon)");
 		assertEquals(Host.app().getString(R.string.network_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.melrerio.config.R;
@@ -20,6 +23,7 @@ import com.melrerio.editorial.api.PolarEditorialEngine;
 import com.velvotro.android.phoenix.core.activities.PMAboutActivity;
 import com.velvotro.android.phoenix.core.activities.PMHomeActivity;
 import com.velvotro.android.phoenix.core.activities.PMSplashActivity;
+import com.velvotro.android.phoenix.utility.tools.PMAppInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -38,16 +42,19 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void aFirstLaunchActivatesStoresTheConfigAndOpensHomeWithATabPerRootSection() throws Exception {
+		shadowOf((TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("23415");
 		Activity home = Host.launch();
 
 		assertTrue(home instanceof PMHomeActivity);
 		assertFalse(PolarConfigEngine.getInstance().getUID().isEmpty());
+		// The activation reports the operator number of the network the device is on.
+		assertEquals("23415", PMAppInfo.getInstance().getSID());
 		Cursor roots = PolarConfigEngine.getInstance().getDBAdapter().query(home.getString(R.sqlquery.ConfigSelectChildSections), new String[] { "0" });
 		assertEquals(7, roots.getCount());
 		roots.close();
 		assertNotNull(PolarConfigEngine.getInstance().getDBAdapter().query(home.getString(R.sqlquery.ConfigAllAdDriversForSection), new String[] { "1" }));
 		assertShows("News\nVideo\nPhotos\nTweets\nWeather\nSports\nTop\n");
-		// The first tab is shown at once.
+		// The first tab is shown at once; its feed's poll, a type the app does not know, is left out.
 		assertShows("New footbridge opens over the Lune\nTuesday, December. 15, 2026\n");
 
 		// The activation is reported to analytics.
@@ -163,13 +170,21 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void underTheSecondShortnameHomeShowsItsSingleLinearContainer() {
+	public void underTheSecondShortnameHomeShowsItsSingleLinearContainer() throws Exception {
 		Host.app().getSharedPreferences("runtimeStore", 0).edit().putString("appShortname", "mlancasterlinear").commit();
 		Host.launch();
 
 		assertNotShown("Lancaster Today");
 		assertShows("Headlines\nNew footbridge opens over the Lune");
 		assertShows("Photos\nChristmas market in pictures");
+
+		// A refresh with the servers down keeps what is shown and takes the loading indicator away.
+		StandInServer.stop();
+		shadowOf(Host.current()).clickMenuItem(R.id.menuitem_refresh);
+		Host.follow();
+		StandInServer.start();
+		assertEquals(View.GONE, Host.current().findViewById(R.id.loading_indicator).getVisibility());
+		assertShows("Headlines\nNew footbridge opens over the Lune");
 	}
 
 	@Test

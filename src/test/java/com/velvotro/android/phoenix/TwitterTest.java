@@ -17,7 +17,10 @@ import com.melrerio.config.R;
 import com.velvotro.android.phoenix.twitter.PMTwitterActivity;
 import com.velvotro.android.phoenix.twitter.PMTwitterClient;
 import com.velvotro.android.phoenix.twitter.PMTwitterHelper;
+import com.velvotro.android.phoenix.utility.tools.PMStringHelper;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -158,6 +161,13 @@ public class TwitterTest extends AppTest {
 		assertTrue(age > 24 * 3600000L && age < 26 * 3600000L);
 		// Only tweets gone from the feed are left for the caller to delete.
 		assertEquals(Collections.singleton("999"), stored);
+	}
+
+	@Test
+	public void aFeedKeepsACharacterThatItsReadsSplit() throws Exception {
+		// Feeds are read 1024 bytes at a time; the 512th "é" here spans the first two reads.
+		String text = "a" + "é".repeat(1000);
+		assertEquals(text, PMStringHelper.inputStreamToString(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
 	}
 
 	private static Dialog menu(Activity tweet, int item) {

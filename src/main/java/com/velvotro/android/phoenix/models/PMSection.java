@@ -316,9 +316,8 @@ public class PMSection {
 	// Loads container sections; in linear layout, reports success once every child has loaded
 	private void loadContainerSection(PMActivity activity, final EditorialCallback callback) {
 		// The counter is set to the full child count before any child starts, so early completions
-		// cannot bring it to zero too soon. The callback fires once, when the last child succeeds.
-		// A child failure is ignored and the count then never reaches zero. With no children,
-		// nothing fires.
+		// cannot bring it to zero too soon. The callback fires once: success when the last child
+		// succeeds, or failure at the first child that fails. With no children, nothing fires.
 		if(_driver.getLayout().equals("linear")) {
 			this._numOfChildsLoading = this._sections.size();
 			for(PMSection section : this._sections) {
@@ -333,7 +332,13 @@ public class PMSection {
 					}
 					
 					@Override
-					public void onFailedDownload(String resourceUrl) {}
+					public void onFailedDownload(String resourceUrl) {
+						// The count is cleared, so later children report nothing more
+						if(_numOfChildsLoading > 0) {
+							_numOfChildsLoading = 0;
+							callback.onFailedDownload(_href);
+						}
+					}
 				};
 				this._childCallbacks.add(childCallback);
 				section.loadSection(activity, childCallback);
@@ -437,6 +442,7 @@ public class PMSection {
 						previousTweets.add(twitterCursor.getString(idIndex));
 						twitterCursor.moveToNext();
 					}
+					twitterCursor.close();
 				}
 				ArrayList<Hashtable<String,String>> tweetModels = PMTwitterClient.getDataFromFeed(previousTweets, _driver.getSourceType(), _driver.getSourceParam());
 				

@@ -158,10 +158,6 @@ public class PMTabButtonBar extends LinearLayout
 		{
 			view = PMViewBuilder.buildEditorialSectionView(manualRefresh, _activity, section);
 		}
-		if (view == null)
-		{
-			view = LayoutInflater.from(_activity).inflate(R.layout.content_not_available, null);
-		}
 		showView(view);
 	}
 

@@ -33,7 +33,7 @@ public class PMActivity
     
     /**
      * The progress dialog, if any. It is read and written only inside runnables posted to
-     * _handler, so all access happens on the UI thread.
+     * _handler and in onDestroy, so all access happens on the UI thread.
      */
     private Dialog _dialog = null;
     
@@ -132,22 +132,30 @@ public class PMActivity
     public void hideLoadingDialog()
     {
         
-        // Skips posting when no dialog is up.
+        // Always posts, so a hide that follows a show still queued runs after it.
+        _handler.post(new Runnable()
+        {
+            public void run()
+            {
+                // Checked here because several hides may be queued. Only the first dismisses
+                // and clears the field, so a later showLoadingDialog can create a new dialog.
+                if (_dialog != null)
+                {
+                    _dialog.dismiss();
+                    _dialog = null;
+                }
+            }
+        });
+    }
+    
+    /** Dismisses the progress dialog, if any, so that its window goes with the activity. **/
+    protected void onDestroy()
+    {
+        super.onDestroy();
         if (_dialog != null)
         {
-            _handler.post(new Runnable()
-            {
-                public void run()
-                {
-                    // Checked again because several hides may be queued. Only the first dismisses
-                    // and clears the field, so a later showLoadingDialog can create a new dialog.
-                    if (_dialog != null)
-                    {
-                        _dialog.dismiss();
-                        _dialog = null;
-                    }
-                }
-            });
+            _dialog.dismiss();
+            _dialog = null;
         }
     }
     

@@ -260,7 +260,7 @@ public class PMHomeActivity
         if (stubType != null)
         {
             // Integer.valueOf throws NumberFormatException for a non-numeric stubType. A number
-            // outside 1 to 4 starts nothing but still runs the two steps after the switch.
+            // outside 1 to 4 starts nothing and returns before the two steps after the switch.
             switch (Integer.valueOf(stubType))
             {
                 case 1:
@@ -301,6 +301,11 @@ public class PMHomeActivity
                     twitterIntent.putExtra("viewTag", viewTag);
                     startActivity(twitterIntent);
                     break;
+                }
+                
+                default:
+                {
+                    return;
                 }
             }
             
@@ -413,6 +418,8 @@ public class PMHomeActivity
             PMSection section = _tabs.getCurrentSection();
             PMAnalyticsEngine.getInstance().addEvent(PMAnalyticsEvents.makeRootNavEndEvent(_analyticsStartTime, section.getId()));
         }
+        // The logged interval is closed; the next one starts now.
+        _analyticsStartTime = System.currentTimeMillis();
         
         _loadingIndicator.setVisibility(ProgressBar.INVISIBLE);
     }
@@ -494,5 +501,8 @@ public class PMHomeActivity
     @Override
     public void onFailedDownload(String resourceUrl)
     {    
+        // The linear root did not load: the shown content stays, and so does the interval.
+        _loadingIndicator.setVisibility(ProgressBar.GONE);
+        _manualRefresh = false;
     }
 }

@@ -390,14 +390,15 @@ public class PMDebugActivity extends ListActivity{
             SharedPreferences.Editor editor = runtimeStore.edit();
 
             String newUrl = _shortname.getText().toString();
-            // An empty field gives an empty string, which passes this check and is stored as the
-            // shortname.
-            if(newUrl != null){
+            // An empty field changes nothing: no shortname is stored, nothing is reset, and the
+            // dialog stays open.
+            if(newUrl.length() > 0){
                 editor.putString("appShortname", newUrl);
                 editor.commit();
+            } else {
+                return;
             }
 
-            // The reset and the notice run even when no shortname was written.
             resetAll();
             _changeShortname.dismiss();
 

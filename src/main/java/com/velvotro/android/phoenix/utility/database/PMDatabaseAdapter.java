@@ -135,18 +135,18 @@ public class PMDatabaseAdapter {
 	 * @param tableName - The table to delete from.
 	 * @param whereClause - String specifying the "where" clause.
 	 * @param whereArgs - Arguments for the <code>whereClause</code>
-	 * @return the number of rows deleted, or 1 if an error occurred.
+	 * @return the number of rows deleted, or -1 if an error occurred.
 	 */
 	public synchronized int delete(String tableName, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = _databaseHelper.getWritableDatabase();
-		// On SQLiteException the result is 1, as documented above, not the row count.
+		// On SQLiteException the result is -1, as documented above, not a row count.
 		int returnStatus;
 		try {
 			String table = "'" + tableName + "'";
 			returnStatus = db.delete(table, whereClause, whereArgs);
 		} catch (SQLiteException err) {
 			PMLog.e("PMDatabaseAdapter/deleteModels: Error deleting models!", err);
-			returnStatus = 1;
+			returnStatus = -1;
 		}
 		
 		return returnStatus;
@@ -234,9 +234,15 @@ public class PMDatabaseAdapter {
         {
             // MODE_PRIVATE replaces any existing dump file with the same name.
             FileOutputStream fos = context.openFileOutput(_dbConfig.getDumpFilename(), Context.MODE_PRIVATE);
-            // getBytes() uses the platform default charset, which is UTF-8 on Android.
-            fos.write(toJSON().toString().getBytes());
-            fos.close();
+            try
+            {
+                // getBytes() uses the platform default charset, which is UTF-8 on Android.
+                fos.write(toJSON().toString().getBytes());
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch (FileNotFoundException e)
         {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -86,13 +85,13 @@ public class PMAppInfo {
 		TelephonyManager telephonyManager 	= (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String networkOperator            	= telephonyManager.getNetworkOperator();
 		String networkOperatorName         	= telephonyManager.getNetworkOperatorName();
-		ServiceState serviceState        	= new ServiceState();
 		_phoneNumber                        = telephonyManager.getLine1Number();
 		// Null is replaced with an empty string so the getter never returns null.
 		if (_phoneNumber == null)
 			{ _phoneNumber = ""; }
 		
-		_sid								= serviceState.getOperatorNumeric();
+		// The operator number of the current service state, as the telephony manager reports it
+		_sid								= networkOperator;
 		if (_sid == null)
 			{ _sid = ""; }
 		

@@ -62,18 +62,21 @@ public class PMStringHelper {
 					8192);
 	
 		byte[] buffer = new byte[1024];
-		StringBuffer body = new StringBuffer();
+		// The bytes are decoded once at the end, so a character split between two reads stays whole
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
 	
-		while (true) {
-			int bytesRead = bufInput.read(buffer);
-	
-			if (bytesRead == -1)
-				break;
-	
-			body.append(new String(buffer, 0, bytesRead));
+		try {
+			while (true) {
+				int bytesRead = bufInput.read(buffer);
+		
+				if (bytesRead == -1)
+					break;
+		
+				body.write(buffer, 0, bytesRead);
+			}
+		} finally {
+			bufInput.close();
 		}
-	
-		bufInput.close();
 		return body.toString();
 	}
 	

@@ -102,11 +102,8 @@ public class PMViewBuilder
 	public static View generateInvalidLayout(PMActivity activity, PMSection sectionModel)
 	{
 		View invalidViewLayout = null;
-		if (!sectionModel.hasContent())
-		{
-			PMLog.e("PMViewBuilder/buildSectionView: Invalid view type defined!");
-			invalidViewLayout = LayoutInflater.from(activity).inflate(R.layout.content_not_available, null);
-		}
+		PMLog.e("PMViewBuilder/buildSectionView: Invalid view type defined!");
+		invalidViewLayout = LayoutInflater.from(activity).inflate(R.layout.content_not_available, null);
 		return invalidViewLayout;
 	}
 

@@ -113,6 +113,12 @@ public class EditorialTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Council backs longer library hours... http://www.lancasternews.example/stories/n3", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// Scores does not let its pages be shared.
+		Host.back();
+		tap("Sports");
+		tap("Scores");
+		assertFalse(Host.optionsMenu(tap("Results round-up")).findItem(R.id.menuitem_share).isVisible());
 	}
 
 	@Test
@@ -155,6 +161,9 @@ public class EditorialTest extends AppTest {
 		tap("2 more");
 		tap("Town hall meeting (coming soon)");
 		assertEquals(Host.app().getString(R.string.network_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		Host.rotate(true);
+		Host.rotate(false);
+		assertTrue(Host.current() instanceof PMVideoPlayerActivity);
 	}
 
 	@Test

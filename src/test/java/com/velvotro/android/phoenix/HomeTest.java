@@ -96,7 +96,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void theMoreFooterExpandsAndCollapsesTheList() {
-		Host.launch();
+		Activity home = Host.launch();
 
 		assertNotShown("Snow expected on the fells");
 		tap("2 more");
@@ -104,6 +104,10 @@ public class HomeTest extends AppTest {
 		tap("Show fewer");
 		assertNotShown("Snow expected on the fells");
 		assertShows("2 more");
+		// The cursors the list let go of are closed, and Home no longer keeps them to requery.
+		for (Cursor cursor : shadowOf(home).getManagedCursors()) {
+			assertFalse(cursor.isClosed());
+		}
 	}
 
 	@Test

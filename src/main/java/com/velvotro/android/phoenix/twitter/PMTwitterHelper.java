@@ -97,8 +97,8 @@ public class PMTwitterHelper {
 			charsAllowed = charsAllowed - url.length();
 		}
 		
-		// Add the title of the article
-		if ((title != null) && (title.length() > 0)) {
+		// Add the title of the article, if a long URL leaves room for it
+		if ((title != null) && (title.length() > 0) && (charsAllowed > 0)) {
 			String s = title + ": ";
 			sb.append(s.substring(0, (s.length() > charsAllowed ? charsAllowed : s.length())));
 			charsAllowed = charsAllowed - sb.length();

@@ -122,7 +122,7 @@ public class PMArticleActivity extends PMActivity
 
 		_articleHref = _stubTag.get("resourceUrl");
 		_sectionHref = _stubTag.get("sectionHref");
-		_share = Boolean.getBoolean(_stubTag.get("share"));
+		_share = Boolean.parseBoolean(_stubTag.get("share"));
 
 		_sectionStubs = getAllStubsForSection(_sectionHref);
 
@@ -270,6 +270,7 @@ public class PMArticleActivity extends PMActivity
 				.query(getString(R.sqlquery.EditorialSelectArticleContentByHref), new String[] { _articleHref });
 		if (articleContent != null)
 		{
+			articleContent.close();
 			_loadWebview = new LoadWebview();
 			_loadWebview.execute();
 		} else
@@ -495,7 +496,8 @@ public class PMArticleActivity extends PMActivity
 		if (mCurrentArticleIndex == 0) _prevItem.setVisible(false);
 
 		_shareItem = menu.findItem(R.id.menuitem_share);
-		if (_share) _shareItem.setVisible(false);
+		// Share shows only for sections whose driver allows it
+		if (!_share) _shareItem.setVisible(false);
 		return true;
 	}
 
@@ -631,7 +633,6 @@ public class PMArticleActivity extends PMActivity
 				}
 
 				_articleModels.put(_articleHref, article);
-				_articleView.setWebViewClient(new PMArticleWebViewClient(PMArticleActivity.this, article.getId()));
 			}
 
 			return article;
@@ -644,6 +645,9 @@ public class PMArticleActivity extends PMActivity
 
 			if (res != null)
 			{
+				// WebView is touched on the main thread only
+				_articleView.setWebViewClient(new PMArticleWebViewClient(PMArticleActivity.this, res.getId()));
+
 				if (contentsHtml != null)
 				{
 					contentsHtml = StringEscapeUtils.escapeJavaScript(contentsHtml);

@@ -84,8 +84,12 @@ public class PMVideoPlayerActivity extends PMActivity implements MediaPlayer.OnE
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		checkOrientation(newConfig);
-		_control.hide();
+		// Without a media URL no player, controller or branding bar was built
+		if (_control != null)
+		{
+			checkOrientation(newConfig);
+			_control.hide();
+		}
 	}
 	
 	public void checkOrientation(Configuration newConfig)

@@ -186,9 +186,10 @@ public class PMGalleryCursorAdapter extends EditorialCursorAdapter
 			Cursor newCursor = PolarEditorialEngine.getInstance().getDBAdapter().query(this._query, this._queryParams);
 			if (newCursor != null)
 			{
-				// The activity now manages the new cursor's lifecycle, and changeCursor closes the
-				// previous one.
+				// The activity now manages the new cursor's lifecycle instead of the previous one,
+				// which changeCursor closes.
 				this._activity.startManagingCursor(newCursor);
+				this._activity.stopManagingCursor(this.getCursor());
 				this.changeCursor(newCursor);
 				this.notifyDataSetChanged();
 			}
@@ -207,6 +208,7 @@ public class PMGalleryCursorAdapter extends EditorialCursorAdapter
 			if (newCursor != null)
 			{
 				this._activity.startManagingCursor(newCursor);
+				this._activity.stopManagingCursor(this.getCursor());
 				this.changeCursor(newCursor);
 				this.notifyDataSetChanged();
 			}

@@ -136,13 +136,16 @@ public class PMTwitterCursorAdapter extends EditorialCursorAdapter
   // Get the DATE information
   String tweetDate = cursor.getString(CREATED_AT_INDEX);
 
-  // Get the prettified date
-  String prettyDate = this.prettifyDate(tweetDate);
+  // Get the prettified date, for a row that has one
+  String prettyDate = null;
 
   // Add that information to the TextView
   TextView created_at_text = (TextView)view.findViewById(R.id.tweet_created_at);
   if (tweetDate != null)
+  {
+   prettyDate = this.prettifyDate(tweetDate);
    created_at_text.setText(prettyDate);
+  }
 
   // Get the id
   String tweetId = cursor.getString(TWEET_ID_INDEX);
@@ -151,14 +154,17 @@ public class PMTwitterCursorAdapter extends EditorialCursorAdapter
   Hashtable<String, String> tweetProperties = new Hashtable<String,String>();
   // Stub type 4 marks a tweet stub
   tweetProperties.put("stubType", Integer.toString(4));  
-  tweetProperties.put("text", tweetText);
-  // Hashtable throws NullPointerException on a null value, so the optional name and thumbnail are
+  // Hashtable throws NullPointerException on a null value, so each column that may be null is
   // stored only when present.
+  if (tweetText != null)
+   tweetProperties.put("text", tweetText);
   if (tweetName != null)
    tweetProperties.put("name", tweetName);
-  tweetProperties.put("screen_name", tweetNameScreenName);    
+  if (tweetNameScreenName != null)
+   tweetProperties.put("screen_name", tweetNameScreenName);    
   // The tag keeps the formatted date text, not the raw milliseconds.
-  tweetProperties.put("created_at", prettyDate);
+  if (prettyDate != null)
+   tweetProperties.put("created_at", prettyDate);
   if (tweetThumb != null)
    tweetProperties.put("profile_image_url", tweetThumb);  
   tweetProperties.put("_id", tweetId);
@@ -215,13 +221,14 @@ public class PMTwitterCursorAdapter extends EditorialCursorAdapter
    Cursor cursor = PMTwitterDatabase.getInstance().readModels(this._query, this._queryParams);
 
    // If the query returns null, the current rows stay. Otherwise the activity manages the new
-   // cursor, and changeCursor closes the previous one.
+   // cursor instead of the previous one, which changeCursor closes.
    if (cursor != null)
    {
 	// Start managing it
     this._activity.startManagingCursor(cursor);
 
     // Set a new cursor - very important
+    this._activity.stopManagingCursor(this.getCursor());
     this.changeCursor(cursor);
 
     // Notify underlying data changed
@@ -250,6 +257,7 @@ public class PMTwitterCursorAdapter extends EditorialCursorAdapter
     this._activity.startManagingCursor(cursor);
 
     // Set a new cursor
+    this._activity.stopManagingCursor(this.getCursor());
     this.changeCursor(cursor);
 
     // Notify underlying data changed

@@ -245,13 +245,14 @@ public class PMVideoCursorAdapter extends EditorialCursorAdapter
    Cursor cursor = dbAdapter.query(this._query, this._queryParams);
 
    // If the query returns null, the current rows stay. Otherwise the activity manages the new
-   // cursor, and changeCursor closes the previous one.
+   // cursor instead of the previous one, which changeCursor closes.
    if (cursor != null)
    {
 	// Start managing it
     this._activity.startManagingCursor(cursor);
 
     // Set a new cursor - very important
+    this._activity.stopManagingCursor(this.getCursor());
     this.changeCursor(cursor);
 
     // Notify underlying data changed
@@ -282,6 +283,7 @@ public class PMVideoCursorAdapter extends EditorialCursorAdapter
     this._activity.startManagingCursor(cursor);
 
     // Set a new cursor
+    this._activity.stopManagingCursor(this.getCursor());
     this.changeCursor(cursor);
 
     // Notify underlying data changed

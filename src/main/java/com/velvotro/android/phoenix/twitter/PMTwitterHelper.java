@@ -97,7 +97,7 @@ public class PMTwitterHelper {
 			charsAllowed = charsAllowed - url.length();
 		}
 		
-		// Add the title of the article, if a long URL leaves room for it
+		// Add the title of the article, unless a long URL leaves no room for it
 		if ((title != null) && (title.length() > 0) && (charsAllowed > 0)) {
 			String s = title + ": ";
 			sb.append(s.substring(0, (s.length() > charsAllowed ? charsAllowed : s.length())));

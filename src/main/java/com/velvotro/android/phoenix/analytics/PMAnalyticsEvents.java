@@ -63,17 +63,17 @@ public class PMAnalyticsEvents {
 	public static JSONObject makeAppCloseEvent(long startTime){
 		long endTime = System.currentTimeMillis();
 		
-		JSONObject navEndJSON = new JSONObject();		
+		JSONObject appCloseJSON = new JSONObject();		
 		
 		try {
-			navEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
-			navEndJSON.put("event", "appClose");
-			navEndJSON.put("timeSpent", String.valueOf((endTime-startTime)/1000));
-			navEndJSON.put("component", "core");
+			appCloseJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
+			appCloseJSON.put("event", "appClose");
+			appCloseJSON.put("timeSpent", String.valueOf((endTime-startTime)/1000));
+			appCloseJSON.put("component", "core");
 		} catch (JSONException jsonEx) {
 			PMLog.e("PMAnalyticsEvents/makeAppCloseEvent: JSON Error ->", jsonEx);
 		}		
-		return navEndJSON;
+		return appCloseJSON;
 	}
 	
 	/**
@@ -176,25 +176,25 @@ public class PMAnalyticsEvents {
 	}
 	
 	/**
-	 * Has the same fields as makeAdInteractionEvent without "type". The local variable name is
-	 * shared, but the event is "adImpression".
+	 * Has the same fields as makeAdInteractionEvent without "type", and the event is
+	 * "adImpression".
 	 */
 	public static JSONObject makeAdImpressionEvent(String adLocation, String adId, String adType){
 		long timestamp = System.currentTimeMillis();
 		
-		JSONObject adInteractionJSON = new JSONObject();		
+		JSONObject adImpressionJSON = new JSONObject();		
 		
 		try {
-			adInteractionJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000.0)));
-			adInteractionJSON.put("event", "adImpression");
-			adInteractionJSON.put("adID", adId);
-			adInteractionJSON.put("adType", adType);
-			adInteractionJSON.put("adLocation", adLocation);
-			adInteractionJSON.put("component", "ads");
+			adImpressionJSON.put("timestamp", String.valueOf(Math.round(timestamp/1000.0)));
+			adImpressionJSON.put("event", "adImpression");
+			adImpressionJSON.put("adID", adId);
+			adImpressionJSON.put("adType", adType);
+			adImpressionJSON.put("adLocation", adLocation);
+			adImpressionJSON.put("component", "ads");
 		} catch (JSONException jsonEx) {
 			PMLog.e("PMAnalyticsEvents/makeAdImpressionEvent: JSON Error ->", jsonEx);
 		}		
-		return adInteractionJSON;
+		return adImpressionJSON;
 	}
 	
 	/**
@@ -295,20 +295,20 @@ public class PMAnalyticsEvents {
 	public static JSONObject makeVideoViewTrackingEvent(long videoTime, String videoStubID, String sectionID){
 		long endTime = System.currentTimeMillis();
 		
-		JSONObject galleryViewEventJSON = new JSONObject();		
+		JSONObject videoViewEventJSON = new JSONObject();		
 		
 		try {
-			galleryViewEventJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
-			galleryViewEventJSON.put("event", "pageView");
-			galleryViewEventJSON.put("timeSpent", videoTime);
-			galleryViewEventJSON.put("type", "video");
-			galleryViewEventJSON.put("videoStubID", videoStubID);
-			galleryViewEventJSON.put("sectionID", sectionID);
-			galleryViewEventJSON.put("component", "editorial");
+			videoViewEventJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
+			videoViewEventJSON.put("event", "pageView");
+			videoViewEventJSON.put("timeSpent", videoTime);
+			videoViewEventJSON.put("type", "video");
+			videoViewEventJSON.put("videoStubID", videoStubID);
+			videoViewEventJSON.put("sectionID", sectionID);
+			videoViewEventJSON.put("component", "editorial");
 		} catch (JSONException jsonEx) {
 			PMLog.e("PMAnalyticsEvents/makeVideoViewTrackingEvent: JSON Error ->", jsonEx);
 		}		
-		return galleryViewEventJSON;
+		return videoViewEventJSON;
 	}
 	
 	/**
@@ -317,20 +317,20 @@ public class PMAnalyticsEvents {
 	public static JSONObject makeTweetViewEndEvent(long startTime, String tweetStubID, String sectionID){
 		long endTime = System.currentTimeMillis();
 		
-		JSONObject galleryViewEventJSON = new JSONObject();		
+		JSONObject tweetViewEventJSON = new JSONObject();		
 		
 		try {
-			galleryViewEventJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
-			galleryViewEventJSON.put("event", "pageView");
-			galleryViewEventJSON.put("timeSpent", String.valueOf((endTime-startTime)/1000));
-			galleryViewEventJSON.put("type", "tweet");
-			galleryViewEventJSON.put("tweetID", tweetStubID);
-			galleryViewEventJSON.put("sectionID", sectionID);
-			galleryViewEventJSON.put("component", "editorial");
+			tweetViewEventJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
+			tweetViewEventJSON.put("event", "pageView");
+			tweetViewEventJSON.put("timeSpent", String.valueOf((endTime-startTime)/1000));
+			tweetViewEventJSON.put("type", "tweet");
+			tweetViewEventJSON.put("tweetID", tweetStubID);
+			tweetViewEventJSON.put("sectionID", sectionID);
+			tweetViewEventJSON.put("component", "editorial");
 		} catch (JSONException jsonEx) {
 			PMLog.e("PMAnalyticsEvents/makeTweetViewEndEvent: JSON Error ->", jsonEx);
 		}		
-		return galleryViewEventJSON;
+		return tweetViewEventJSON;
 	}
 	
 	/**
@@ -361,18 +361,18 @@ public class PMAnalyticsEvents {
 		
 		long endTime = System.currentTimeMillis();
 		
-		JSONObject aboutEndJSON = new JSONObject();		
+		JSONObject rateAppJSON = new JSONObject();		
 		
 		try {
-			aboutEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
-			aboutEndJSON.put("event", "appInteraction");
-			aboutEndJSON.put("action", action);
-			aboutEndJSON.put("type", "rateApp");
-			aboutEndJSON.put("component", "core");
+			rateAppJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
+			rateAppJSON.put("event", "appInteraction");
+			rateAppJSON.put("action", action);
+			rateAppJSON.put("type", "rateApp");
+			rateAppJSON.put("component", "core");
 		} catch (JSONException jsonEx) {
 			PMLog.e("PMAnalyticsEvents/makeRateAppEvent: JSON Error ->", jsonEx);
 		}		
-		return aboutEndJSON;
+		return rateAppJSON;
 	}
 	    
     /**
@@ -383,38 +383,38 @@ public class PMAnalyticsEvents {
         
         long endTime = System.currentTimeMillis();
         
-        JSONObject aboutEndJSON = new JSONObject();     
+        JSONObject changeOrientationJSON = new JSONObject();     
         
         try {
-            aboutEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
-            aboutEndJSON.put("event", "articleInteraction");
-            aboutEndJSON.put("action", newOrientation);
-            aboutEndJSON.put("type", "changeOrientation");
-            aboutEndJSON.put("articleStubID", articleStubID);
-            aboutEndJSON.put("component", "editorial");
+            changeOrientationJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
+            changeOrientationJSON.put("event", "articleInteraction");
+            changeOrientationJSON.put("action", newOrientation);
+            changeOrientationJSON.put("type", "changeOrientation");
+            changeOrientationJSON.put("articleStubID", articleStubID);
+            changeOrientationJSON.put("component", "editorial");
         } catch (JSONException jsonEx) {
             PMLog.e("PMAnalyticsEvents/makeChangeOrientationArticle: JSON Error ->", jsonEx);
         }       
-        return aboutEndJSON;
+        return changeOrientationJSON;
     }
     
     public static JSONObject makeChangeOrientationGallery(String galleryStubID, String newOrientation){
         
         long endTime = System.currentTimeMillis();
         
-        JSONObject aboutEndJSON = new JSONObject();     
+        JSONObject changeOrientationJSON = new JSONObject();     
         
         try {
-            aboutEndJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
-            aboutEndJSON.put("event", "galleryInteraction");
-            aboutEndJSON.put("action", newOrientation);
-            aboutEndJSON.put("type", "changeOrientation");
-            aboutEndJSON.put("galleryID", galleryStubID);
-            aboutEndJSON.put("component", "editorial");
+            changeOrientationJSON.put("timestamp", String.valueOf(Math.round(endTime/1000.0)));
+            changeOrientationJSON.put("event", "galleryInteraction");
+            changeOrientationJSON.put("action", newOrientation);
+            changeOrientationJSON.put("type", "changeOrientation");
+            changeOrientationJSON.put("galleryID", galleryStubID);
+            changeOrientationJSON.put("component", "editorial");
         } catch (JSONException jsonEx) {
             PMLog.e("PMAnalyticsEvents/makeChangeOrientationGallery: JSON Error ->", jsonEx);
         }       
-        return aboutEndJSON;
+        return changeOrientationJSON;
     }
 
     public static JSONObject makeGalleryIndexOverviewEvent(long startTime, String sectionID, String galleryID){

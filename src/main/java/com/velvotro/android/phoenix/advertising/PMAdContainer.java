@@ -2,6 +2,7 @@ package com.velvotro.android.phoenix.advertising;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.Gravity;
@@ -82,7 +83,7 @@ public class PMAdContainer extends LinearLayout implements View.OnClickListener 
 		// fetch leaves no blank box on screen.
 		setVisibility(View.GONE);
 
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 		
 		setGravity(Gravity.CENTER);
 		
@@ -135,8 +136,7 @@ public class PMAdContainer extends LinearLayout implements View.OnClickListener 
 				// Old ad views are cleared first, as on the AdMob path below.
 				this.removeAllViews();
 
-				final GoogleAdView adView;
-				adView = new GoogleAdView(_activity);
+				final GoogleAdView adView = new GoogleAdView(_activity);
 				adView.setVisibility(View.GONE);
 				this.addView(adView, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 

@@ -88,7 +88,7 @@ public class PMMOceanParser extends DefaultHandler {
 			if (_parser != null) {
 				// Must exist before parsing starts, because characters() appends to it.
 				_characters = new StringBuffer();
-				_parser.parse(_inputStream, (DefaultHandler)this);
+				_parser.parse(_inputStream, this);
 			}
 		}
 		catch (Exception ex) {

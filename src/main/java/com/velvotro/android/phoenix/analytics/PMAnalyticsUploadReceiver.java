@@ -8,11 +8,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.velvotro.android.phoenix.configuration.PMAppConfig;
+import com.velvotro.android.phoenix.utility.constants.PMConstants;
 import com.velvotro.android.phoenix.utility.tools.PMLog;
 
 public class PMAnalyticsUploadReceiver extends BroadcastReceiver {
 
-	static final long ANALYTICS_THREAD_WAIT = 30000;
+	static final long ANALYTICS_THREAD_WAIT = PMConstants.times.THIRTY_SECONDS;
 	private AlarmManager mgr;
 	
 	public PMAnalyticsUploadReceiver() {

@@ -27,12 +27,12 @@ public class PolarConfigEngine {
 
     //Instance Variables
     private Context _context = null;
+    private PMDatabaseAdapter _configDB = null;
     /**
      * Tasks are keyed by request URL, except ad network tasks, which are keyed by network name. A
      * second request with the same key replaces the entry, so cancelRunningTasks() can no longer
      * reach the earlier task. Nothing removes entries, so finished tasks stay in the map.
      */
-    private PMDatabaseAdapter _configDB = null;
     private Hashtable<String, AsyncTask<Void, Void, Boolean>> _runningTasks = new Hashtable<String, AsyncTask<Void, Void, Boolean>>();
 
     /**
@@ -189,7 +189,7 @@ public class PolarConfigEngine {
         adNetworkTask.execute(_context, adNetworkUrl.toString(), cb);
 
         //Add the ad network task to our hash, keyed by the network name
-        _runningTasks.put(adNetwork.toString(), adNetworkTask);
+        _runningTasks.put(adNetwork, adNetworkTask);
 
     }
 

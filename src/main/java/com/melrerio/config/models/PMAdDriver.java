@@ -61,7 +61,7 @@ public class PMAdDriver {
 		_site = cur.getString(SITE);
 		// Only the value 1 counts as true. Any other value leaves _keywords null rather than
 		// empty.
-		_hasKeywords = cur.getInt(HAS_KEYWORDS) == 1 ? true : false;
+		_hasKeywords = cur.getInt(HAS_KEYWORDS) == 1;
 		_key = cur.getString(KEY);
 		
 		// Parse ad driver keywords if they exist

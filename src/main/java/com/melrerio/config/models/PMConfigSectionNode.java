@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import com.velvotro.android.phoenix.utility.database.PMDatabaseAdapter;
 import com.melrerio.config.api.PolarConfigEngine;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -70,17 +69,15 @@ public class PMConfigSectionNode {
 		if (_icon != null){
 			section.put("icon", _icon);
 		}
-		// Any driver map that is not a LinkedHashMap makes this cast throw ClassCastException.
-		LinkedHashMap<String,String> driverMap = (LinkedHashMap<String,String>)_driver;
-		if (driverMap != null) {
+		if (_driver != null) {
 			ContentValues driver = new ContentValues();
-			Set<String> keys = driverMap.keySet();
+			Set<String> keys = _driver.keySet();
 			for (String key : keys) {
-				driver.put(key, driverMap.get(key));
+				driver.put(key, _driver.get(key));
 			}
 			// Set after the copy so that a driver key named "_id" cannot replace the section id.
 			driver.put("_id", _id);
-			String type = driverMap.get("type");
+			String type = _driver.get("type");
 			// Thrown before anything for this section or its children is written.
 			if(type == null){
 				throw new Exception("PMConfigSitemapTree/save: No type property was listed in the driver for section " +_id);
@@ -88,15 +85,15 @@ public class PMConfigSectionNode {
 			
 			section.put("driver_type", type);
 			// A negative insert result is taken to mean the row exists, so it is updated instead.
-			long dupleck = _db.insert("config::driver", driver);
-			if(dupleck < 0){
+			long rowId = _db.insert("config::driver", driver);
+			if(rowId < 0){
 				_db.update("config::driver", driver, "_id = ?", new String[]{Integer.toString(_id)});
 			}
 		}
 		
 		/* Insert or update the section data. */
-		long dupleck = _db.insert("config::section", section);
-		if(dupleck < 0){
+		long rowId = _db.insert("config::section", section);
+		if(rowId < 0){
 			_db.update("config::section", section, "_id = ?", new String[]{Integer.toString(_id)});
 		}
 		

@@ -81,8 +81,7 @@ public class PMConfigSitemapTask extends AsyncTask<Void, Void, Boolean> {
 	 */
 	private PMConfigSitemapTree parseSitemap(InputStream json) throws IOException {
 		ObjectMapper mapper = new ObjectMapper();
-		PMConfigSitemapTree configJSON = mapper.readValue(json, PMConfigSitemapTree.class);
-		return configJSON;
+		return mapper.readValue(json, PMConfigSitemapTree.class);
 	}
 	
 	private Set<Integer> getCurrentSectionIds() {

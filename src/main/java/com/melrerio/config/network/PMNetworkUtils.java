@@ -120,10 +120,8 @@ public class PMNetworkUtils {
 	}
 
 	public static InputStream networkGetImage(String url) throws Exception {
-		HttpGet httpget = null;
-
 		// A malformed URL fails here with URISyntaxException before any request is sent.
-		httpget = new HttpGet(new URI(url));
+		HttpGet httpget = new HttpGet(new URI(url));
 
 		// Set HttpGet headers
 		httpget.addHeader("Accept", "image/*");
@@ -134,9 +132,7 @@ public class PMNetworkUtils {
 	}
 
 	public static InputStream networkGetJSON(String url) throws Exception {
-		HttpGet httpget = null;
-
-		httpget = new HttpGet(new URI(url));
+		HttpGet httpget = new HttpGet(new URI(url));
 
 		// Set HttpGet headers
 		httpget.addHeader("Accept", "application/json");
@@ -230,14 +226,12 @@ public class PMNetworkUtils {
 				break;
 			case HttpStatus.SC_MOVED_PERMANENTLY:
 				hArr = res.getHeaders("Location");
-				Header redirectLoc0 = hArr[0];
-				nextHTTPreq = redirectLoc0.getValue();
+				nextHTTPreq = hArr[0].getValue();
 				PMLog.v("PMNetworkUtils/status: HTTP 301 MOVED PERMANENTLY TO -> " + nextHTTPreq);
 				return nextHTTPreq;
 			case HttpStatus.SC_MOVED_TEMPORARILY:
 				hArr = res.getHeaders("Location");
-				Header redirectLoc = hArr[0];
-				nextHTTPreq = redirectLoc.getValue();
+				nextHTTPreq = hArr[0].getValue();
 				PMLog.v("PMNetworkUtils/status: HTTP 302 FOUND -> " + nextHTTPreq);
 				return nextHTTPreq;
 			case HttpStatus.SC_NOT_MODIFIED:
@@ -245,8 +239,7 @@ public class PMNetworkUtils {
 				break;
 			case HttpStatus.SC_TEMPORARY_REDIRECT:
 				hArr = res.getHeaders("Location");
-				Header redirectLoc2 = hArr[0];
-				nextHTTPreq = redirectLoc2.getValue();
+				nextHTTPreq = hArr[0].getValue();
 				PMLog.v("PMNetworkUtils/status: HTTP 307 TEMPORARY REDIRECT -> " + nextHTTPreq);
 				return nextHTTPreq;
 			case HttpStatus.SC_BAD_REQUEST:
@@ -340,8 +333,8 @@ public class PMNetworkUtils {
 
 			HttpPost httpPost = new HttpPost(postURLString);
 			// The form fields, including the whole log text, are URL-encoded as UTF-8.
-			UrlEncodedFormEntity test = new UrlEncodedFormEntity(nameValuePostBody, HTTP.UTF_8);
-			httpPost.setEntity(test);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePostBody, HTTP.UTF_8);
+			httpPost.setEntity(formEntity);
 
 			HttpResponse response = httpclient.execute(httpPost);
 

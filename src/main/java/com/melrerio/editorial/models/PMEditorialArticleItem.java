@@ -47,19 +47,19 @@ public class PMEditorialArticleItem implements EditorialItem
 		this._type = type;
 	}
 	
-	public void setTitle(String type)
+	public void setTitle(String title)
 	{
-		this._title = type;
+		this._title = title;
 	}
 	
-	public void setSummary(String type)
+	public void setSummary(String summary)
 	{
-		this._summary = type;
+		this._summary = summary;
 	}
 	
-	public void setHref(String type)
+	public void setHref(String href)
 	{
-		this._href = type;
+		this._href = href;
 	}
 	
 	public void setUt(String ut)

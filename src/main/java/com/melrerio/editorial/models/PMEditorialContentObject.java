@@ -130,7 +130,7 @@ public class PMEditorialContentObject
 		for ( String embedItem : embedKeys )
 		{
 			//Store the embed in the database
-			Map<String, ?> embedObject = this._embed.get( (String)embedItem );
+			Map<String, ?> embedObject = this._embed.get( embedItem );
 			ContentValues embedValues = new ContentValues();
 			embedValues.put("itemId", this._itemId);
 			embedValues.put("ordinal", this._ordinal);

@@ -50,14 +50,14 @@ public class PMEditorialGalleryItem implements EditorialItem
 		this._type = type;
 	}
 	
-	public void setTitle(String type)
+	public void setTitle(String title)
 	{
-		this._title = type;
+		this._title = title;
 	}
 		
-	public void setHref(String type)
+	public void setHref(String href)
 	{
-		this._href = type;
+		this._href = href;
 	}
 	
 	public void setUt(String ut)

@@ -53,15 +53,15 @@ public class PMEditorialVideoItem implements EditorialItem
 		this._type = type;
 	}
 	
-	public void setTitle(String type)
+	public void setTitle(String title)
 	{
-		this._title = type;
+		this._title = title;
 	}
 	
 	
-	public void setHref(String type)
+	public void setHref(String href)
 	{
-		this._href = type;
+		this._href = href;
 	}
 	
 	public void setUt(String ut)
@@ -115,9 +115,9 @@ public class PMEditorialVideoItem implements EditorialItem
 		this._link = link;
 	}
 	
-	public void setThumb(PMImageMeta Thumb)
+	public void setThumb(PMImageMeta thumbnail)
 	{
-		this._thumb = Thumb;
+		this._thumb = thumbnail;
 	}
 	
 	public void setSummary(String summary)

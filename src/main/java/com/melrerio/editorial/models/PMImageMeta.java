@@ -73,7 +73,7 @@ public class PMImageMeta
 	 */
 	public void buildFromTable( Map<String, String> content )
 	{	
-		this._id = (String)content.get("_id");
+		this._id = content.get("_id");
 		this._href = content.get("href");
 		this._title = content.get("title");
 		this._caption = content.get("caption");

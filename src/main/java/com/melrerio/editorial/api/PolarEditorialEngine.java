@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.velvotro.android.phoenix.utility.constants.PMConstants;
 import com.velvotro.android.phoenix.utility.database.PMDatabaseAdapter;
+import com.melrerio.editorial.configuration.PMEditorialConstants;
 import com.melrerio.editorial.database.PMEditorialDBConfig;
 import com.melrerio.editorial.interfaces.EditorialCallback;
 import com.melrerio.editorial.receivers.PMEditorialDeletionReceiver;
@@ -81,30 +82,29 @@ public class PolarEditorialEngine {
 		task.execute(_context, resourceURL, callback);
 		// Each task is kept with its hostname plus resource path, so cancelRunningTasks reaches
 		// every request, two for the same path included.
-		addRunningTask(task, "http://editorial.example" + resourceURL);
+		addRunningTask(task, PMEditorialConstants.HOSTNAME + resourceURL);
 	}
 	
 	/* PU */
 	public void getArticle(String resourceURL, EditorialCallback callback) {
 		PMEditorialArticleTask task = new PMEditorialArticleTask();
-		// The task receives the full URL, built from the same hostname literal as
-		// PMEditorialConstants.HOSTNAME.
-		task.execute(_context, "http://editorial.example" + resourceURL, callback);
-		addRunningTask(task, "http://editorial.example" + resourceURL);
+		// The task receives the full URL, PMEditorialConstants.HOSTNAME plus the resource path.
+		task.execute(_context, PMEditorialConstants.HOSTNAME + resourceURL, callback);
+		addRunningTask(task, PMEditorialConstants.HOSTNAME + resourceURL);
 	}
 		
 	/* PU */
 	public void getVideo(String resourceURL, EditorialCallback callback) {
 		PMEditorialVideoTask task = new PMEditorialVideoTask();
-		task.execute(_context, "http://editorial.example" + resourceURL, callback);
-		addRunningTask(task, "http://editorial.example" + resourceURL);
+		task.execute(_context, PMEditorialConstants.HOSTNAME + resourceURL, callback);
+		addRunningTask(task, PMEditorialConstants.HOSTNAME + resourceURL);
 	}
 	
 	/* PU */
 	public void getGallery(String resourceURL, EditorialCallback callback) {
 		PMEditorialGalleryTask task = new PMEditorialGalleryTask();
-		task.execute(_context, "http://editorial.example" + resourceURL, callback);
-		addRunningTask(task, "http://editorial.example" + resourceURL);
+		task.execute(_context, PMEditorialConstants.HOSTNAME + resourceURL, callback);
+		addRunningTask(task, PMEditorialConstants.HOSTNAME + resourceURL);
 	}
 	
 	/* PL */

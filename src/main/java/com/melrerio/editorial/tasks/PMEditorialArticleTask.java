@@ -69,9 +69,6 @@ public class PMEditorialArticleTask extends AsyncTask<Void, Void, Boolean>
 	{
 		ObjectMapper mapper = new ObjectMapper();
 		
-		PMEditorialArticleItem editorialJSON =
-			mapper.readValue(json, PMEditorialArticleItem.class);
-			
-		return editorialJSON;
+		return mapper.readValue(json, PMEditorialArticleItem.class);
 	}
 }

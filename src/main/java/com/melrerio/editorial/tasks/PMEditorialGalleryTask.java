@@ -71,9 +71,6 @@ public class PMEditorialGalleryTask extends AsyncTask<Void, Void, Boolean>
 	{
 		ObjectMapper mapper = new ObjectMapper();
 		
-		PMEditorialGalleryItem editorialJSON =
-			mapper.readValue(json, PMEditorialGalleryItem.class);
-			
-		return editorialJSON;
+		return mapper.readValue(json, PMEditorialGalleryItem.class);
 	}
 }

@@ -73,13 +73,13 @@ public class PMEditorialSectionTask extends AsyncTask<Void, Void, Boolean>
 				// Map the content type name to its type code; an unknown name takes the default branch
 				switch (PMEditorialConstants.contentTypes.containsKey(contentType) ? PMEditorialConstants.contentTypes.get(contentType) : 0)
 				{
-					case 1:
+					case PMEditorialConstants.typesRef.ARTICLE:
 						contentObject = new PMEditorialArticleItem();
 						break;
-					case 2:
+					case PMEditorialConstants.typesRef.VIDEO:
 						contentObject = new PMEditorialVideoItem();
 						break;
-					case 3:
+					case PMEditorialConstants.typesRef.GALLERY:
 						contentObject = new PMEditorialGalleryItem();
 						break;
 					default:
@@ -209,9 +209,6 @@ public class PMEditorialSectionTask extends AsyncTask<Void, Void, Boolean>
 	{
 		ObjectMapper mapper = new ObjectMapper();
 			
-		ArrayList<LinkedHashMap<String, ?>> editorialJSON =
-			mapper.readValue(json, ArrayList.class);
-			
-		return editorialJSON;
+		return mapper.readValue(json, ArrayList.class);
 	}
 }

@@ -71,9 +71,6 @@ public class PMEditorialVideoTask extends AsyncTask<Void, Void, Boolean>
 	{
 		ObjectMapper mapper = new ObjectMapper();
 		
-		PMEditorialVideoItem editorialJSON =
-			mapper.readValue(json, PMEditorialVideoItem.class);
-		
-		return editorialJSON;
+		return mapper.readValue(json, PMEditorialVideoItem.class);
 	}
 }

@@ -1,5 +1,6 @@
 package com.melrerio.config.network;
 
+import com.velvotro.android.phoenix.utility.constants.PMConstants;
 import com.velvotro.android.phoenix.utility.tools.PMAppInfo;
 import com.velvotro.android.phoenix.utility.tools.PMLog;
 import com.melrerio.config.api.PolarConfigEngine;
@@ -54,7 +55,7 @@ public class PMNetworkUtils {
 
 		// A third request is the last. If it also redirects, the count reaches 3 and the loop ends
 		// without a body.
-		while (redirect && numOfRedirects < 3) {
+		while (redirect && numOfRedirects < PMConstants.network.HTTP_REDIRECTS) {
 			PMLog.v("PMNetworkUtils/networkPost: HTTP POST -> " + currentHTTPreq);
 			redirect = false;
 
@@ -97,7 +98,7 @@ public class PMNetworkUtils {
 
 		// The count is 3 only when the third response was itself a redirect. A 200 on the third
 		// try leaves it at 2.
-		if (numOfRedirects == 3) {
+		if (numOfRedirects == PMConstants.network.HTTP_REDIRECTS) {
 			PMLog.e("PMNetworkUtils: EXCEED NUMBER OF REDIRECTS!");
 			return null;
 		}
@@ -159,7 +160,7 @@ public class PMNetworkUtils {
 		// Added once: the same request object goes out again on each redirect.
 		addPolarHeaders(httpget);
 
-		while (redirect && numOfRedirects < 3) {
+		while (redirect && numOfRedirects < PMConstants.network.HTTP_REDIRECTS) {
 			PMLog.v("PMNetworkUtils/networkGet: HTTP GET -> " + url);
 			redirect = false;
 
@@ -189,7 +190,7 @@ public class PMNetworkUtils {
 			}
 		}
 
-		if (numOfRedirects == 3) {
+		if (numOfRedirects == PMConstants.network.HTTP_REDIRECTS) {
 			PMLog.e("PMNetworkUtils: EXCEED NUMBER OF REDIRECTS!");
 			throw new Exception("Failure to download content due to exceeded number of redirects @ " + url);
 		}

@@ -24,6 +24,7 @@ import com.velvotro.android.phoenix.models.PMSection;
 import com.velvotro.android.phoenix.models.PMSectionCache;
 import com.velvotro.android.phoenix.twitter.PMTwitterActivity;
 import com.velvotro.android.phoenix.twitter.PMTwitterDatabase;
+import com.velvotro.android.phoenix.utility.constants.PMConstants;
 import com.velvotro.android.phoenix.utility.tools.PMAppInfo;
 import com.velvotro.android.phoenix.utility.tools.PMLog;
 import com.velvotro.android.phoenix.views.PMTabButtonBar;
@@ -75,7 +76,7 @@ public class PMHomeActivity
         _analyticsStartTime = System.currentTimeMillis();
         
         // get a handle to the first root section
-        PMSection firstSection = (PMSection) PMSectionCache.getInstance().getRootSections().get(0);
+        PMSection firstSection = PMSectionCache.getInstance().getRootSections().get(0);
         
         // find references to the different views
         _mainContainer = (LinearLayout) findViewById(R.id.home_main_container);
@@ -254,7 +255,7 @@ public class PMHomeActivity
     @Override
     public void openFromStub(Hashtable<String, String> stubTag)
     {
-        String stubType = (String) stubTag.get("stubType");
+        String stubType = stubTag.get("stubType");
         // The screens read the tag as a HashMap
         HashMap<String, String> viewTag = new HashMap<String, String>(stubTag);
         if (stubType != null)
@@ -263,7 +264,7 @@ public class PMHomeActivity
             // outside 1 to 4 starts nothing and returns before the two steps after the switch.
             switch (Integer.valueOf(stubType))
             {
-                case 1:
+                case PMConstants.viewObj.ARTICLE_STUB:
                 {
                     PMLog.v("PMHomeActivity/openFromStub: Launching article view for " + stubTag.get("resourceUrl"));
                     
@@ -273,7 +274,7 @@ public class PMHomeActivity
                     break;
                 }
                 
-                case 2:
+                case PMConstants.viewObj.VIDEO_STUB:
                 {
                     PMLog.v("PMHomeActivity/openFromStub: Launching video player activity for " + stubTag.get("resourceUrl"));
                     
@@ -283,7 +284,7 @@ public class PMHomeActivity
                     break;
                 }
                 
-                case 3:
+                case PMConstants.viewObj.GALLERY_STUB:
                 {
                     PMLog.v("PMHomeActivity/openFromStub: Launching photo gallery activity for " + stubTag.get("resourceUrl"));
                     
@@ -293,7 +294,7 @@ public class PMHomeActivity
                     break;
                 }
                 
-                case 4:
+                case PMConstants.viewObj.TWEET_STUB:
                 {
                     PMLog.v("PMHomeActivity/openFromStub: Launching twitter view...");
                     

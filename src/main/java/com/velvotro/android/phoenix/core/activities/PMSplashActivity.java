@@ -15,6 +15,7 @@ import com.velvotro.android.phoenix.configuration.PMAppConfig;
 import com.velvotro.android.phoenix.models.PMSection;
 import com.velvotro.android.phoenix.models.PMSectionCache;
 import com.velvotro.android.phoenix.twitter.PMTwitterDatabase;
+import com.velvotro.android.phoenix.utility.constants.PMConstants;
 import com.velvotro.android.phoenix.utility.database.PMDatabaseAdapter;
 import com.velvotro.android.phoenix.utility.tools.PMAppInfo;
 import com.velvotro.android.phoenix.utility.tools.PMLog;
@@ -37,11 +38,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class PMSplashActivity extends PMActivity {
 
+    private Context _appContext = null;
     /**
      * Written on the main thread in onDestroy and read from the download callbacks, so launchHome
      * can tell whether the splash screen is still showing.
      */
-    private Context _appContext = null;
     private AtomicBoolean _appIsAlive = new AtomicBoolean(true);
 
     /**
@@ -50,9 +51,9 @@ public class PMSplashActivity extends PMActivity {
      * on disk.
      */
     public void clearOldFiles(){
-        File database = new File("/data/data/" + PMAppConfig.APP_PACKAGE_NAME + "/databases/universal_db.sqlite");
-        if (database.exists()){
-            database.delete();
+        File universalDatabase = new File("/data/data/" + PMAppConfig.APP_PACKAGE_NAME + "/databases/universal_db.sqlite");
+        if (universalDatabase.exists()){
+            universalDatabase.delete();
         }
 
         File configPrefs = new File("/data/data/" + PMAppConfig.APP_PACKAGE_NAME + "/sharedPreferences/configPrefs.xml");
@@ -60,9 +61,9 @@ public class PMSplashActivity extends PMActivity {
             configPrefs.delete();
         }
 
-        File database1 = new File("/data/data/" + PMAppConfig.APP_PACKAGE_NAME + "/databases/editorial_db.sqlite");
-        if(database1.exists()){
-            database1.delete();
+        File editorialDatabase = new File("/data/data/" + PMAppConfig.APP_PACKAGE_NAME + "/databases/editorial_db.sqlite");
+        if(editorialDatabase.exists()){
+            editorialDatabase.delete();
         }
 
     }
@@ -150,7 +151,7 @@ public class PMSplashActivity extends PMActivity {
         /*
          * Set up alarm for analytics
          */
-        setupAlarm(String.valueOf(30000L), PMAppConfig.APP_PACKAGE_NAME + ".sendAnalytics", _appContext);
+        setupAlarm(String.valueOf(PMConstants.times.THIRTY_SECONDS), PMAppConfig.APP_PACKAGE_NAME + ".sendAnalytics", _appContext);
 
         // Fills the root-section cache from the local config database before the sitemap arrives.
         // The sitemap-failure path launches home using only this result.

@@ -108,8 +108,7 @@ public class PMDebugActivity extends ListActivity{
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         Intent i = null;
-        Object o = this.getListAdapter().getItem(position);
-        String optionSelected = o.toString();
+        String optionSelected = this.getListAdapter().getItem(position).toString();
 
         if(optionSelected.equals(_context.getString(DEBUG_OPTIONS[0]))){
             i = new Intent(this, PMViewLogsActivity.class);
@@ -264,7 +263,7 @@ public class PMDebugActivity extends ListActivity{
                 // The address is read from the text field when the task runs, and the send result
                 // is passed on to onPostExecute.
                 return PMNetworkUtils.sendDebugEmail(_emailAddressView.getText().toString(), 
-                        html.toString(), 
+                        html, 
                         PMAppConfig.APP_SHORT_NAME + "_debugLog.html", 
                         "Android - " + PMAppConfig.APP_SHORT_NAME + " - Debug Logs");
             }
@@ -389,11 +388,11 @@ public class PMDebugActivity extends ListActivity{
             SharedPreferences runtimeStore = PMDebugActivity.this.getSharedPreferences("runtimeStore", 0);
             SharedPreferences.Editor editor = runtimeStore.edit();
 
-            String newUrl = _shortname.getText().toString();
+            String newShortname = _shortname.getText().toString();
             // An empty field changes nothing: no shortname is stored, nothing is reset, and the
             // dialog stays open.
-            if(newUrl.length() > 0){
-                editor.putString("appShortname", newUrl);
+            if(newShortname.length() > 0){
+                editor.putString("appShortname", newShortname);
                 editor.commit();
             } else {
                 return;

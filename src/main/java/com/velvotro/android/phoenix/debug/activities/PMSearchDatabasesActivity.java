@@ -77,8 +77,7 @@ public class PMSearchDatabasesActivity extends Activity {
             PMDatabaseAdapter db = _databaseSelection.equals("Config")
                     ? PolarConfigEngine.getInstance().getDBAdapter() : PolarEditorialEngine.getInstance().getDBAdapter();
             JSONArray rows = db.getJSONFromTable(_tableSelection);
-            String jsonFile = rows == null ? "" : rows.toString();
-            return jsonFile;
+            return rows == null ? "" : rows.toString();
 
         }
         

@@ -38,7 +38,7 @@ public class PMContentObject {
 	public PMContentObject(Cursor objectProperties) {
 		// Reads only the row the cursor is on and never moves it. The caller advances between
 		// objects.
-		int itemId = objectProperties.getColumnIndex("itemId");
+		int itemIdIndex = objectProperties.getColumnIndex("itemId");
 		int typeIndex = objectProperties.getColumnIndex("type");
 		int dataIndex = objectProperties.getColumnIndex("data");
 		int ordinalIndex = objectProperties.getColumnIndex("ordinal");
@@ -46,7 +46,7 @@ public class PMContentObject {
 		this._type = objectProperties.getString(typeIndex);
 		this._data = objectProperties.getString(dataIndex);
 		this._href = objectProperties.getString(hrefIndex);
-		this._itemId = objectProperties.getString(itemId);
+		this._itemId = objectProperties.getString(itemIdIndex);
 		// The ordinal is paired with the item ID when PMArticle.setContents queries this object's
 		// embeds.
 		this._ordinal = objectProperties.getInt(ordinalIndex);

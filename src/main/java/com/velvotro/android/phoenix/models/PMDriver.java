@@ -156,7 +156,7 @@ public class PMDriver {
 		int viewIndex = cursor.getColumnIndex("view");
 		int showDateIndex = cursor.getColumnIndex("showDate");
 		int itemsOnCoverIndex = cursor.getColumnIndex("itemsOnCover");
-		int itemOnMoreIndex = cursor.getColumnIndex("itemsOnMore");
+		int itemsOnMoreIndex = cursor.getColumnIndex("itemsOnMore");
 		int inboxIndex = cursor.getColumnIndex("inbox");
 		int shareIndex = cursor.getColumnIndex("share");
 		int moreIndex = cursor.getColumnIndex("more");
@@ -176,7 +176,7 @@ public class PMDriver {
 		}
 		// These counts are read as plain ints with no range check.
 		this._itemsOnCover = cursor.getInt(itemsOnCoverIndex);
-		this._itemsOnMore = cursor.getInt(itemOnMoreIndex);
+		this._itemsOnMore = cursor.getInt(itemsOnMoreIndex);
 		temp = cursor.getString(inboxIndex);
 		if(temp != null) {
 			this._inbox = Boolean.parseBoolean(temp);

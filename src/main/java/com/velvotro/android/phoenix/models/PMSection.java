@@ -290,23 +290,22 @@ public class PMSection {
 	public void loadSection(PMActivity activity, EditorialCallback callback) {
 		// The driver type string is mapped through PMConfigConstants.driverTypesRefs. A number
 		// outside this switch does nothing and never calls the callback.
-		Integer driverTypeInf = PMConfigConstants.driverTypesRefs.get(_driver.getType());
-		int driverType = driverTypeInf.intValue();
+		int driverType = PMConfigConstants.driverTypesRefs.get(_driver.getType());
 		
 		switch(driverType) {
-		case 1:
-		case 4:
-		case 5:
-		case 6:
+		case PMConfigConstants.driverTypesInt.ARTICLE_FEED_DRIVER:
+		case PMConfigConstants.driverTypesInt.CMS_FEED_DRIVER:
+		case PMConfigConstants.driverTypesInt.VIDEO_FEED_DRIVER:
+		case PMConfigConstants.driverTypesInt.GALLERY_FEED_DRIVER:
 			loadEditorialSection(activity, callback);
 			break;
-		case 2:
+		case PMConfigConstants.driverTypesInt.CONTAINER_DRIVER:
 			loadContainerSection(activity, callback);
 			break;
-		case 3:
+		case PMConfigConstants.driverTypesInt.TWITTER_DRIVER:
 			loadTwitterSection(activity, callback);
 			break;
-		case 7:
+		case PMConfigConstants.driverTypesInt.LINK_DRIVER:
 			// Nothing is loaded for this type, and success is reported at once.
 			callback.onSuccessfulDownload(_href);
 			break;

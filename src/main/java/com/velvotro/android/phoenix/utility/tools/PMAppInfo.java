@@ -39,7 +39,7 @@ public class PMAppInfo {
 	/**
 	 * Replaced by the display's densityDpi in the constructor.
 	 */
-	private int _screenDensity			= 160;
+	private int _screenDensity			= DisplayMetrics.DENSITY_DEFAULT;
 	private String _sid					= "";
 	private String _phoneNumber			= "";
 	

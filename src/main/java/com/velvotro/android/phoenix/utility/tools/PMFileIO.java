@@ -2,6 +2,8 @@ package com.velvotro.android.phoenix.utility.tools;
 
 import android.content.Context;
 
+import com.velvotro.android.phoenix.utility.constants.PMConstants;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -38,12 +40,12 @@ public class PMFileIO {
 	 */
 	public byte[] getFile(String filename) {
 		BufferedInputStream bis							= null;
-		byte[] buffer									= new byte[1024];
+		byte[] buffer									= new byte[PMConstants.sizes.ONE_K];
 		
 		try {
-            bis						= new BufferedInputStream(this._context.openFileInput(filename), 8192);
+            bis						= new BufferedInputStream(this._context.openFileInput(filename), PMConstants.sizes.EIGHT_K);
             /* Create an expandable byte array to hold the data */
-            ByteArrayOutputStream baf		= new ByteArrayOutputStream(8192);
+            ByteArrayOutputStream baf		= new ByteArrayOutputStream(PMConstants.sizes.EIGHT_K);
             /* Read file into the byte array */
             while (true) {
                    // read returns -1 at end of stream; only len bytes are copied because the last

@@ -3,6 +3,7 @@ package com.velvotro.android.phoenix.utility.tools;
 import android.util.Log;
 
 import com.velvotro.android.phoenix.configuration.PMAppConfig;
+import com.velvotro.android.phoenix.utility.constants.PMConstants;
 
 import java.util.Vector;
 
@@ -32,7 +33,7 @@ public class PMLog {
 	 */
 	public static void v(String msg) {
 		if (LOGGING_ENABLED) {
-			Log.v("com.melrerio." + PMAppConfig.APP_SHORT_NAME, msg);
+			Log.v(PMConstants.BASE_LOG_TAG + PMAppConfig.APP_SHORT_NAME, msg);
 		}
 		if (DEVICE_LOGGING_ENABLED) {
 			appendLog(msg, "verbose");
@@ -49,7 +50,7 @@ public class PMLog {
 		String _msg = msg + " " + Log.getStackTraceString(e);
 		
 		if (LOGGING_ENABLED) {
-			Log.e("com.melrerio." + PMAppConfig.APP_SHORT_NAME, _msg);
+			Log.e(PMConstants.BASE_LOG_TAG + PMAppConfig.APP_SHORT_NAME, _msg);
 		}
 		if (DEVICE_LOGGING_ENABLED) {
 			appendLog(msg, "error");
@@ -62,7 +63,7 @@ public class PMLog {
 	 */
 	public static void e(String msg) {
 		if (LOGGING_ENABLED) {
-			Log.e("com.melrerio." + PMAppConfig.APP_SHORT_NAME, msg);
+			Log.e(PMConstants.BASE_LOG_TAG + PMAppConfig.APP_SHORT_NAME, msg);
 		}
 		if (DEVICE_LOGGING_ENABLED) {
 			appendLog(msg, "error");
@@ -75,7 +76,7 @@ public class PMLog {
 	 */
 	public static void w(String msg) {
 		if (LOGGING_ENABLED) {
-			Log.w("com.melrerio." + PMAppConfig.APP_SHORT_NAME, msg);
+			Log.w(PMConstants.BASE_LOG_TAG + PMAppConfig.APP_SHORT_NAME, msg);
 		}
 		if (DEVICE_LOGGING_ENABLED) {
 			appendLog(msg, "warning");
@@ -88,7 +89,7 @@ public class PMLog {
 	 */
 	public static void d(String msg) {
 		if (LOGGING_ENABLED) {
-			Log.d("com.melrerio." + PMAppConfig.APP_SHORT_NAME, msg);
+			Log.d(PMConstants.BASE_LOG_TAG + PMAppConfig.APP_SHORT_NAME, msg);
 		}
 		if (DEVICE_LOGGING_ENABLED) {
 			appendLog(msg, "directive");
@@ -101,7 +102,7 @@ public class PMLog {
 	 */
 	public static void i(String msg) {
 		if (LOGGING_ENABLED) {
-			Log.i("com.melrerio." + PMAppConfig.APP_SHORT_NAME, msg);
+			Log.i(PMConstants.BASE_LOG_TAG + PMAppConfig.APP_SHORT_NAME, msg);
 		}
 		if (DEVICE_LOGGING_ENABLED) {
 			appendLog(msg, "information");

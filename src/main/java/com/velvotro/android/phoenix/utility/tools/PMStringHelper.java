@@ -2,6 +2,8 @@ package com.velvotro.android.phoenix.utility.tools;
 
 import android.database.Cursor;
 
+import com.velvotro.android.phoenix.utility.constants.PMConstants;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,9 +61,9 @@ public class PMStringHelper {
 	public static String inputStreamToString(InputStream is) throws IOException {
 		java.io.BufferedInputStream bufInput =
 			new java.io.BufferedInputStream(is,
-					8192);
+					PMConstants.sizes.EIGHT_K);
 	
-		byte[] buffer = new byte[1024];
+		byte[] buffer = new byte[PMConstants.sizes.ONE_K];
 		// The bytes are decoded once at the end, so a character split between two reads stays whole
 		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
 	

@@ -7,8 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Configuration object for database support methods.
- * @see	PMAbstractDatabase
- * @see	PMDatabaseHelper
+ * @see	com.velvotro.android.phoenix.utility.database.PMDatabaseAdapter
  */
 public interface PMDatabaseConfig {
 	

@@ -1,6 +1,7 @@
 package com.velvotro.android.phoenix.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -13,7 +14,7 @@ public class PMListView extends ListView
 	{
 		super(context);
 		setItemsCanFocus(true);
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	@Override

@@ -87,11 +87,11 @@ public class PMHtmlGenerator
 
 	public static String createSummaryDiv(String summary)
 	{
-		StringBuffer titleDiv = new StringBuffer();
-		titleDiv.insert(0, "<div id=\"content\" class=\"maintext\">");
-		titleDiv.append(cleanMarkup(summary));
-		titleDiv.append("<br><br></div>");
-		return titleDiv.toString();
+		StringBuffer summaryDiv = new StringBuffer();
+		summaryDiv.insert(0, "<div id=\"content\" class=\"maintext\">");
+		summaryDiv.append(cleanMarkup(summary));
+		summaryDiv.append("<br><br></div>");
+		return summaryDiv.toString();
 	}
 
 	public static String createTitleDiv(String title)

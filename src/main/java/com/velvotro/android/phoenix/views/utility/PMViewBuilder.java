@@ -101,9 +101,8 @@ public class PMViewBuilder
 	// actual builder methods
 	public static View generateInvalidLayout(PMActivity activity, PMSection sectionModel)
 	{
-		View invalidViewLayout = null;
 		PMLog.e("PMViewBuilder/buildSectionView: Invalid view type defined!");
-		invalidViewLayout = LayoutInflater.from(activity).inflate(R.layout.content_not_available, null);
+		View invalidViewLayout = LayoutInflater.from(activity).inflate(R.layout.content_not_available, null);
 		return invalidViewLayout;
 	}
 
@@ -271,7 +270,6 @@ public class PMViewBuilder
 			}
 			listAdapter.addView(bottomAd);
 		}
-		genView.setAdapter(listAdapter);
 		genView.setAdapter(listAdapter);
 		return genView;
 	}

@@ -14,6 +14,7 @@ import com.github.droidfu.widgets.WebImageView;
 import com.velvotro.android.phoenix.core.activities.PMActivity;
 import com.velvotro.android.phoenix.models.PMDriver;
 import com.velvotro.android.phoenix.models.PMSection;
+import com.velvotro.android.phoenix.utility.constants.PMConstants;
 import com.velvotro.android.phoenix.utility.database.PMDatabaseAdapter;
 import com.melrerio.config.R;
 import com.melrerio.editorial.api.PolarEditorialEngine;
@@ -130,7 +131,7 @@ public class PMArticleCursorAdapter extends EditorialCursorAdapter {
 		// The tag carries what openFromStub needs. stubType 1 marks an article, and galleries use
 		// 3.
 		Hashtable<String, String> tag = new Hashtable<String, String>();
-			tag.put("stubType", Integer.toString(1));
+			tag.put("stubType", Integer.toString(PMConstants.viewObj.ARTICLE_STUB));
 			tag.put("resourceUrl", hrefStr);
 			tag.put("sectionHref", this._sectionModel.getDriver().getContentHref());
 			tag.put("sectionId", Integer.toString(this._sectionModel.getId()));

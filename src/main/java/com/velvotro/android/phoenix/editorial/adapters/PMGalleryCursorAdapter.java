@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.github.droidfu.widgets.WebImageView;
 import com.velvotro.android.phoenix.core.activities.PMActivity;
 import com.velvotro.android.phoenix.models.PMDriver;
 import com.velvotro.android.phoenix.models.PMSection;
+import com.velvotro.android.phoenix.utility.constants.PMConstants;
 import com.velvotro.android.phoenix.utility.database.PMDatabaseAdapter;
 import com.melrerio.config.R;
 import com.melrerio.editorial.api.PolarEditorialEngine;
@@ -132,7 +132,7 @@ public class PMGalleryCursorAdapter extends EditorialCursorAdapter
 		// stubType 3 marks a gallery. galleryId carries the row's _id so the opened gallery can
 		// find its photos.
 		Hashtable<String, String> tag = new Hashtable<String, String>();
-			tag.put("stubType", Integer.toString(3));
+			tag.put("stubType", Integer.toString(PMConstants.viewObj.GALLERY_STUB));
 			tag.put("resourceUrl", hrefStr);
 			tag.put("sectionHref", this._sectionModel.getDriver().getContentHref());
 			tag.put("sectionId", Integer.toString(this._sectionModel.getId()));
@@ -140,9 +140,6 @@ public class PMGalleryCursorAdapter extends EditorialCursorAdapter
 			
 		v.setTag(tag);
 		v.setFocusable(true);
-		
-		ContentValues updateValues = new ContentValues();
-		DatabaseUtils.cursorRowToContentValues(c, updateValues);
 		
 		v.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v)

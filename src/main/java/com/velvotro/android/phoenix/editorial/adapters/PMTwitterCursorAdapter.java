@@ -12,6 +12,7 @@ import com.velvotro.android.phoenix.core.activities.PMActivity;
 import com.velvotro.android.phoenix.models.PMDriver;
 import com.velvotro.android.phoenix.models.PMSection;
 import com.velvotro.android.phoenix.twitter.PMTwitterDatabase;
+import com.velvotro.android.phoenix.utility.constants.PMConstants;
 import com.melrerio.config.R;
 
 import java.util.Date;
@@ -153,7 +154,7 @@ public class PMTwitterCursorAdapter extends EditorialCursorAdapter
   // We need to preserve all data. Need a Container. Just a Tag would not be enough
   Hashtable<String, String> tweetProperties = new Hashtable<String,String>();
   // Stub type 4 marks a tweet stub
-  tweetProperties.put("stubType", Integer.toString(4));  
+  tweetProperties.put("stubType", Integer.toString(PMConstants.viewObj.TWEET_STUB));  
   // Hashtable throws NullPointerException on a null value, so each column that may be null is
   // stored only when present.
   if (tweetText != null)

@@ -14,6 +14,7 @@ import com.github.droidfu.widgets.WebImageView;
 import com.velvotro.android.phoenix.core.activities.PMActivity;
 import com.velvotro.android.phoenix.models.PMDriver;
 import com.velvotro.android.phoenix.models.PMSection;
+import com.velvotro.android.phoenix.utility.constants.PMConstants;
 import com.velvotro.android.phoenix.utility.database.PMDatabaseAdapter;
 import com.melrerio.config.R;
 import com.melrerio.editorial.api.PolarEditorialEngine;
@@ -166,7 +167,7 @@ public class PMVideoCursorAdapter extends EditorialCursorAdapter
   // We need to preserve all data. Need a Container. Just a Tag would not be enough
   Hashtable<String, String> cellProperties = new Hashtable<String,String>();
   // Stub type 2 marks a video stub
-  cellProperties.put("stubType", Integer.toString(2));
+  cellProperties.put("stubType", Integer.toString(PMConstants.viewObj.VIDEO_STUB));
   // resourceUrl holds the video's href. The click handler uses it to find the row to mark read.
   cellProperties.put("resourceUrl", href);
   // Hashtable takes no null, and a video without a media URL still opens (to an error)

@@ -685,16 +685,16 @@ public class PMArticleActivity extends PMActivity
 					_totalArticleCount = sectionCursor.getCount();
 					_allArticleHrefs = new String[_totalArticleCount];
 
-					for (int i1 = 0; i1 < _totalArticleCount; i1++)
+					for (int i = 0; i < _totalArticleCount; i++)
 					{
 						int hrefIndex = sectionCursor.getColumnIndex("href");
 
 						String currentHref = sectionCursor.getString(hrefIndex);
 
-						if (currentHref.equals(_articleHref)) mCurrentArticleIndex = i1;
+						if (currentHref.equals(_articleHref)) mCurrentArticleIndex = i;
 
 						sectionCursor.moveToNext();
-						_allArticleHrefs[i1] = currentHref;
+						_allArticleHrefs[i] = currentHref;
 					}
 				}
 			}

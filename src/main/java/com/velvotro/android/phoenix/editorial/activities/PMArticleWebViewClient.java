@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.velvotro.android.phoenix.analytics.PMAnalyticsEngine;
 import com.velvotro.android.phoenix.analytics.PMAnalyticsEvents;
+import com.velvotro.android.phoenix.utility.constants.PMConstants;
 import com.melrerio.config.R;
 
 /**
@@ -36,7 +37,7 @@ public class PMArticleWebViewClient extends WebViewClient
 	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
 
-		_isAd = url.startsWith("ADLT");
+		_isAd = url.startsWith(PMConstants.advertising.LINK_TAG);
 
 		if (!url.startsWith("tel:"))
 		{
@@ -47,9 +48,7 @@ public class PMArticleWebViewClient extends WebViewClient
 				// Analytics: ad interaction
 				PMAnalyticsEngine.getInstance().addEvent(
 						PMAnalyticsEvents.makeAdInteractionEvent(data[2], "mocean", "mmabanner"));
-				String s = data[1];
-
-				Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+				Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data[1]));
 				_context.startActivity(myIntent);
 			}
 			// this is a link

@@ -78,7 +78,7 @@ public class PMPhotoGalleryGridActivity extends PMActivity implements AdapterVie
 		_galleryModel = tag;
 
 		_sectionId = tag.get("sectionId");
-		_galleryId = (String)tag.get("galleryId");
+		_galleryId = tag.get("galleryId");
 		_resourceHref = tag.get("resourceUrl");
 		PolarEditorialEngine.getInstance().getGallery(_resourceHref, new EditorialCallback() {
 			@Override

@@ -17,6 +17,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -137,7 +138,7 @@ public class PMTwitterClient {
 			request.addHeader("Authorization", "OAuth oauth_token=\"" + tokens.get(ACCESS_TOKEN_KEY) + "\"");
 			HttpResponse response = new DefaultHttpClient().execute(request);
 			String body = PMStringHelper.inputStreamToString(response.getEntity().getContent());
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				PMLog.e("PMTwitterClient/post: Twitter refused the post -> " + body);
 				if (body.contains("duplicate")) {
 					_resultMessage = context.getString(R.string.error_duplicate_tweet);
@@ -169,7 +170,7 @@ public class PMTwitterClient {
 		request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 		HttpResponse response = new DefaultHttpClient().execute(request);
 		String body = PMStringHelper.inputStreamToString(response.getEntity().getContent());
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			PMLog.e("PMTwitterClient/signIn: Twitter refused the sign-in of " + _user);
 			return null;
 		}
@@ -190,7 +191,7 @@ public class PMTwitterClient {
 		HttpRequestBase request = new HttpGet(url);
 		HttpResponse response = new DefaultHttpClient().execute(request);
 		String body = PMStringHelper.inputStreamToString(response.getEntity().getContent());
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new Exception("PMTwitterClient: Unable to download " + url);
 		}
 		return body;

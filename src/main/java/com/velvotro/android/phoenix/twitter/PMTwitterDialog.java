@@ -51,8 +51,7 @@ public class PMTwitterDialog {
 		};
 
 		CharSequence btnText = context.getText(R.string.twitter_tweet_text); 
-		Dialog diag = buildTwitterDialogWindow(context, status, true, btnText, twClient, twCmd);
-		return diag;
+		return buildTwitterDialogWindow(context, status, true, btnText, twClient, twCmd);
 	}
 
 	public static Dialog buildRetweetDialog(Context context, final long statusId, String status) {
@@ -73,8 +72,7 @@ public class PMTwitterDialog {
 
 		CharSequence btnText = context.getText(R.string.retweet); 
 		// Passing false makes the text being retweeted read-only.
-		Dialog diag = buildTwitterDialogWindow(context, status, false, btnText, twClient, twCmd);
-		return diag;
+		return buildTwitterDialogWindow(context, status, false, btnText, twClient, twCmd);
 	}
 
 	public static Dialog buildReplyDialog(Context context, String replyText, final long inReplyToId) {
@@ -93,8 +91,7 @@ public class PMTwitterDialog {
 		};
 
 		CharSequence btnText = context.getText(R.string.reply); 
-		Dialog diag = buildTwitterDialogWindow(context, replyText, true, btnText, twClient, twCmd);
-		return diag;
+		return buildTwitterDialogWindow(context, replyText, true, btnText, twClient, twCmd);
 	}
 
 	private static Dialog buildTwitterDialogWindow(
@@ -120,22 +117,22 @@ public class PMTwitterDialog {
 		// unchanged-fields check in onClick can never match then.
 		final String storedUsr;
 		final String storedPwd;
-		String _p = null;
-		String _u = null;
+		String prefilledPassword = null;
+		String prefilledUser = null;
 		String twUser = PMTwitterHelper.getUserName();
 		if (twUser != null) {
-			_u = twUser;
+			prefilledUser = twUser;
 			// Dummy password: if left unchanged, the stored tokens are used instead
-			_p = String.valueOf(System.currentTimeMillis());
+			prefilledPassword = String.valueOf(System.currentTimeMillis());
 			
-			username.setText(_u);
-			password.setText(_p);
+			username.setText(prefilledUser);
+			password.setText(prefilledPassword);
 			// Ticked by default so a saved login survives dismissal unless the user clears the
 			// box.
 			saveLogin.setChecked(true);
 		}
-		storedUsr = _u;
-		storedPwd = _p;
+		storedUsr = prefilledUser;
+		storedPwd = prefilledPassword;
 		
 		Button sendBtn = (Button)popupLayout.findViewById(R.id.btnPostShare);
 		sendBtn.setText(btnText);
@@ -162,14 +159,14 @@ public class PMTwitterDialog {
 				boolean saveTokens = saveLogin.isChecked();
 				boolean resultIsOK = twCmd.execute(context, saveTokens);
 
-				String s;
+				String resultMessage;
 				if (resultIsOK) {
-					s = context.getString(R.string.twitter_post_successful);
+					resultMessage = context.getString(R.string.twitter_post_successful);
 				} else {
-					s = twCmd.getResultMessage();
+					resultMessage = twCmd.getResultMessage();
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setMessage(s)
+				builder.setMessage(resultMessage)
 				       .setCancelable(false)
 				       .setPositiveButton(context.getText(R.string.okay), new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int id) {

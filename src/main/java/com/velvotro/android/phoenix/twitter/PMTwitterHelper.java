@@ -37,8 +37,7 @@ public class PMTwitterHelper {
 	 */
 	public static String getUserName() {
 		SharedPreferences sp = PMSharedPreferences.getInstance().getSharedPreferences("twitterPrefs", Context.MODE_PRIVATE);
-		String userName = sp.getString(USER_NAME_KEY, null);
-		return userName;
+		return sp.getString(USER_NAME_KEY, null);
 	}
 
 	/**
